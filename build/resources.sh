@@ -28,3 +28,7 @@ android_merged_assets=$PWD/src/main/assets
 android_resource_apk=$PWD/$t/resources.ap_
 android_custom_package=th.co.wellatix
 EOP
+# TLS key store of the backend stand-in (stubs/backend), trusted by the test and start JVMs.
+[ -f $t/stub-server.jks ] || keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 \
+  -dname CN=api.retail.example -ext SAN=dns:api.retail.example,dns:rewards-api.example,dns:api.3bbwifi.com,dns:maps.googleapis.com \
+  -keystore $t/stub-server.jks -storepass changeit -keypass changeit

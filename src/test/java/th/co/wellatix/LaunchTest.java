@@ -1,0 +1,41 @@
+package th.co.wellatix;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import th.co.wellatix.activity.MainActivity;
+import th.co.wellatix.activity.SplashScreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J1: the launcher opens MainActivity with its five tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    @Test
+    public void launcherOpensMainActivityWithFiveTabsInOrder() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("th.co.wellatix");
+        assertEquals(SplashScreen.class.getName(), launch.getComponent().getClassName());
+
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, launch).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.tablayout);
+        String[] titles = {"Redeem", "Promotions", "Stores", "Products", "More"};
+        assertEquals(titles.length, tabs.getTabCount());
+        for (int i = 0; i < titles.length; i++) {
+            assertEquals(titles[i], ((TextView) tabs.getTabAt(i).getCustomView()).getText().toString());
+        }
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for FancyCoverFlow's adapter (the FancyCoverFlow library is not served on Maven
+// Central): the views of a FancyCoverFlow come from getCoverFlowItem.
+package at.technikum.mti.fancycoverflow;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+public abstract class FancyCoverFlowAdapter extends BaseAdapter {
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        return getCoverFlowItem(position, convertView, parent);
+    }
+
+    public abstract View getCoverFlowItem(int position, View reusableView, ViewGroup parent);
+}

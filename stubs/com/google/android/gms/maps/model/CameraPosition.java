@@ -1,0 +1,13 @@
+// Stand-in for Google Play services' maps CameraPosition (not available off a real device); the
+// point at the centre of the map and the zoom level.
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
