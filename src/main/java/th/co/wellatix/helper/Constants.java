@@ -15,7 +15,7 @@ public class Constants {
      * Also the prefix that gives branch endpoints the longer cache time in
      * DatabaseManager.validCacheEndpoint.
      */
-    public static final String HOST_NAME = "https://mobile.shop.example/api/v1/";
+    public static final String HOST_NAME = "https://api.retail.example/api/v1/";
 
     /**
      * 1 hour is 3,600,000 ms and 7 days is 604,800,000 ms.

@@ -1,0 +1,52 @@
+package th.co.wellatix.activity;
+
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import th.co.wellatix.AppTestCase;
+import th.co.wellatix.R;
+import th.co.wellatix.manager.webservice.APIAuthentication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J2: sign in with email and password, and its error dialogs. */
+public class SignInTest extends AppTestCase {
+
+    private SignInActivity enter(String email, String password) {
+        SignInActivity activity = Robolectric.setupActivity(SignInActivity.class);
+        ((EditText) activity.findViewById(R.id.edit_login_email)).setText(email);
+        ((EditText) activity.findViewById(R.id.edit_login_password)).setText(password);
+        activity.findViewById(R.id.btn_enter).performClick();
+        return activity;
+    }
+
+    @Test
+    public void memberSignsInAndTheScreenCloses() {
+        SignInActivity activity = enter(EMAIL, PASSWORD);
+        waitUntil(activity::isFinishing);
+
+        APIAuthentication auth = APIAuthentication.getInstance(RuntimeEnvironment.getApplication());
+        assertTrue(auth.isAuthenticated());
+        assertEquals(EMAIL, auth.getUser().getEmail());
+    }
+
+    @Test
+    public void emptyFieldAndWrongPasswordShowTheirErrors() {
+        enter(EMAIL, "");
+        assertEquals(string(R.string.error_login_username_or_password_is_null), latestDialogMessage());
+
+        SignInActivity activity = enter(EMAIL, "wrong");
+        waitUntil(() -> string(R.string.error_invalid_username_or_password).equals(latestDialogMessage()));
+        assertFalse(activity.isFinishing());
+        assertFalse(APIAuthentication.getInstance(activity).isAuthenticated());
+    }
+
+    private static String string(int res) {
+        return RuntimeEnvironment.getApplication().getString(res);
+    }
+}
