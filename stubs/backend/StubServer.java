@@ -160,6 +160,14 @@ public class StubServer {
                 auth.add("user_id", member.get("id"));
                 ok(exchange, auth);
                 return;
+            case "GET /api/v1/device/unregister":
+                // The device token alone names the device, so a sign-out after an expired session
+                // still unregisters it
+                for (JsonElement each : data.getAsJsonArray("members")) {
+                    each.getAsJsonObject().getAsJsonArray("devices").remove(new JsonPrimitive(String.valueOf(params.get("token"))));
+                }
+                ok(exchange, new JsonPrimitive("Device unregistered"));
+                return;
             case "GET /api/v1/resetpassword":
                 if (memberBy("email", params.get("email")) == null) {
                     fail(exchange, "Email not found");
@@ -199,14 +207,12 @@ public class StubServer {
             JsonObject balance = new JsonObject();
             balance.add("the1card_points", member.get("the1card_points"));
             ok(exchange, balance);
-        } else if (request.equals("GET /api/v1/device/register") || request.equals("GET /api/v1/device/unregister")) {
+        } else if (request.equals("GET /api/v1/device/register")) {
             JsonArray devices = member.getAsJsonArray("devices");
             JsonPrimitive device = new JsonPrimitive(String.valueOf(params.get("token")));
             devices.remove(device);
-            if (request.endsWith("/register")) {
-                devices.add(device);
-            }
-            ok(exchange, new JsonPrimitive("Device " + request.substring(request.lastIndexOf('/') + 1) + "ed"));
+            devices.add(device);
+            ok(exchange, new JsonPrimitive("Device registered"));
         } else if (request.equals("GET /api/v1/points")) {
             points(exchange, member, params);
         } else if (request.matches("POST /api/v1/redeem/items/\\d+")) {

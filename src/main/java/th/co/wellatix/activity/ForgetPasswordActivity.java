@@ -49,11 +49,6 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
     private void resetPassword() {
         String email = mEmailEdit.getText().toString().trim();
-        if (email.equals("")) {
-            DialogHelper.showErrorDialog(getSupportFragmentManager(), R.string.problem, R.string.forget_password_email_empty);
-            return;
-        }
-
         AnalyticsHelper.instance((WellaTixApplication) getApplication()).trackResetPassword();
 
         mProgress = ProgressDialog.show(this, null, getString(R.string.please_wait));

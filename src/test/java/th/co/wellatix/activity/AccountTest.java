@@ -1,0 +1,63 @@
+package th.co.wellatix.activity;
+
+import android.content.Intent;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import backend.StubServer;
+import th.co.wellatix.AppTestCase;
+import th.co.wellatix.manager.database.DatabaseManager;
+import th.co.wellatix.manager.fcm.CFMFirebaseInstanceIDService;
+import th.co.wellatix.manager.webservice.APIAuthentication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J19 push registration and J20 log out. */
+public class AccountTest extends AppTestCase {
+
+    @Test
+    public void signedInResumeAndTokenRefreshRegisterTheDeviceAndA401LogsOut() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        signIn(EMAIL, PASSWORD);
+        controller.pause().resume();
+        String token = FirebaseInstanceId.getInstance().getToken();
+        waitUntil(() -> StubServer.deviceTokens(EMAIL).contains(token));
+
+        Robolectric.buildService(CFMFirebaseInstanceIDService.class).create().startCommand(0, 1);
+        String refreshed = FirebaseInstanceId.getInstance().getToken();
+        waitUntil(() -> StubServer.deviceTokens(EMAIL).contains(refreshed));
+
+        StubServer.reset(); // the session's token is no longer known: the next register gets a 401
+        Robolectric.buildService(CFMFirebaseInstanceIDService.class).create().startCommand(0, 2);
+        APIAuthentication auth = APIAuthentication.getInstance(controller.get());
+        waitUntil(() -> !auth.isAuthenticated());
+    }
+
+    @Test
+    public void logoutUnregistersClearsDataAndRestartsMainActivity() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int userId = signIn(EMAIL, PASSWORD).getId();
+        Robolectric.buildService(CFMFirebaseInstanceIDService.class).create().startCommand(0, 1);
+        String token = FirebaseInstanceId.getInstance().getToken();
+        waitUntil(() -> StubServer.deviceTokens(EMAIL).contains(token));
+        APIAuthentication auth = APIAuthentication.getInstance(main);
+        auth.setAddressOfUser("1 Main Road");
+
+        auth.logout();
+        waitUntil(main::isFinishing);
+
+        assertFalse(StubServer.deviceTokens(EMAIL).contains(token));
+        assertFalse(auth.isAuthenticated());
+        assertNull(DatabaseManager.getInstance(main).getUser(userId));
+        assertEquals("", auth.getAddressOfUser());
+        Intent restart = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+    }
+}
