@@ -12,6 +12,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -56,6 +57,7 @@ import me.cafecode.lib.lollipopdialoglib.LollipopDialogFragment;
 import th.co.wellatix.WellaTixApplication;
 import th.co.wellatix.R;
 import th.co.wellatix.activity.FacebookShareWithFriendsActivity;
+import th.co.wellatix.activity.SettingActivity;
 import th.co.wellatix.activity.SignInActivity;
 import th.co.wellatix.manager.webservice.APIAuthentication;
 import th.co.wellatix.manager.webservice.APIManager;
@@ -647,7 +649,8 @@ public class RewardsFragment extends Fragment implements View.OnClickListener, V
 
     @Override
     public void onConnected(Bundle bundle) {
-
+        mCurrentLocation = ((LocationManager) mActivity.getSystemService(Context.LOCATION_SERVICE))
+                .getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
     }
 
     @Override
@@ -691,6 +694,20 @@ public class RewardsFragment extends Fragment implements View.OnClickListener, V
         new BottomSheet.Builder(getActivity(), R.style.BottomSheet_StyleDialog).sheet(menuRes).listener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichID) {
+                switch (whichID) {
+                    case R.id.my_account_action:
+                        startActivity(new Intent(mActivity, SettingActivity.class));
+                        break;
+                    case R.id.tutorial_action:
+                        showTutorial();
+                        break;
+                    case R.id.terms_and_conditions_action:
+                        showTermsAndConditions();
+                        break;
+                    case R.id.logout_action:
+                        showLogoutDialog();
+                        break;
+                }
             }
         }).show();
     }

@@ -1,0 +1,160 @@
+package th.co.wellatix.fragment;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import th.co.wellatix.AppTestCase;
+import th.co.wellatix.R;
+import th.co.wellatix.activity.MainActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J17: the More tab (RewardsFragment) inside MainActivity. */
+public class MoreTabTest extends AppTestCase {
+
+    private ActivityController<MainActivity> main;
+    private View tab;
+
+    private void openMoreTab() {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        ((TabLayout) main.get().findViewById(R.id.tablayout)).getTabAt(4).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment fragment : main.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof RewardsFragment) {
+                tab = fragment.getView();
+            }
+        }
+        while (shadowOf(main.get()).getNextStartedActivity() != null) ;
+    }
+
+    private static void holdLocation(double latitude, double longitude) {
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+    }
+
+    private String text(int id) {
+        return ((TextView) tab.findViewById(id)).getText().toString();
+    }
+
+    private void waitForDialog(int format, Object... args) {
+        String expected = String.format(RuntimeEnvironment.getApplication().getString(format), args);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && expected.equals(
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+    }
+
+    private static void agree() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String nextStarted() {
+        return shadowOf(main.get()).getNextStartedActivity().getComponent().getShortClassName();
+    }
+
+    /** Opens the help sheet from the options menu and picks the item with this id. */
+    private void help(int itemId) {
+        shadowOf(main.get()).clickMenuItem(R.id.action_settings);
+        GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(com.cocosw.bottomsheet.R.id.bottom_sheet_gridview);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            Object item = grid.getAdapter().getItem(i);
+            if (item instanceof MenuItem && ((MenuItem) item).getItemId() == itemId) {
+                grid.performItemClick(null, i, itemId);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void memberChecksInNearAStoreAndGetsTickets() {
+        signIn(EMAIL, PASSWORD);
+        holdLocation(13.7465, 100.5348);
+        openMoreTab();
+        waitUntil(() -> tab.findViewById(R.id.progress_load_background).getVisibility() == View.GONE);
+        waitUntil(() -> text(R.id.share_point_text).equals("+3"));
+        assertEquals("+1", text(R.id.check_in_point_text));
+        assertEquals("+2", text(R.id.connect_wifi_point_text));
+        assertEquals("Member One", text(R.id.text_name));
+        assertEquals("Member since Mar 2016", text(R.id.text_member));
+        assertEquals("12", text(R.id.text_tickets));
+
+        tab.findViewById(R.id.button_checkin).performClick();
+        waitForDialog(R.string.you_received_tickets_for_today_check_in, 1, "Store 1");
+        waitUntil(() -> text(R.id.text_tickets).equals("13"));
+    }
+
+    @Test
+    public void signedOutGoesToSignInAndCheckInAndWifiShowTheirErrors() {
+        openMoreTab();
+        tab.findViewById(R.id.button_checkin).performClick();
+        assertEquals(".activity.SignInActivity", nextStarted());
+        tab.findViewById(R.id.button_sign_in).performClick();
+        AlertDialog terms = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("file:///android_asset/terms-en.html",
+                shadowOf((android.webkit.WebView) shadowOf(terms).getView()).getLastLoadedUrl());
+        agree();
+        assertEquals(".activity.SignInActivity", nextStarted());
+
+        signIn(EMAIL, PASSWORD);
+        tab.findViewById(R.id.button_checkin).performClick();
+        waitForDialog(R.string.error_cannot_get_location);
+
+        holdLocation(13.80, 100.40);
+        main.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        tab.findViewById(R.id.button_checkin).performClick();
+        waitForDialog(R.string.error_branch_out_of_range);
+        tab.findViewById(R.id.button_connect_wifi).performClick();
+        waitForDialog(R.string.error_not_connected_to_3bb_wifi);
+    }
+
+    @Test
+    public void helpSheetShowsTutorialTermsAndLogsOut() {
+        openMoreTab();
+        signIn(EMAIL, PASSWORD);
+        help(R.id.tutorial_action);
+        ViewPager pager = (ViewPager) tab.findViewById(R.id.pager_help);
+        assertEquals(View.VISIBLE, pager.getVisibility());
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.indicator).getVisibility());
+        assertEquals(6, pager.getAdapter().getCount());
+        pager.setCurrentItem(5);
+        assertEquals(View.GONE, pager.getVisibility());
+        assertEquals(View.GONE, tab.findViewById(R.id.indicator).getVisibility());
+
+        help(R.id.terms_and_conditions_action);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.terms_confirmation_dialog_title),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        help(R.id.logout_action);
+        waitForDialog(R.string.logout_message);
+        agree();
+        waitUntil(main.get()::isFinishing);
+        assertEquals(".activity.MainActivity", nextStarted());
+        openMoreTab();
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.button_sign_in).getVisibility());
+        assertEquals("0", text(R.id.text_tickets));
+    }
+}
