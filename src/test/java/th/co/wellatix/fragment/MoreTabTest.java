@@ -16,6 +16,8 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.facebook.widget.ShareActivity;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,12 +27,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import th.co.wellatix.AppTestCase;
 import th.co.wellatix.R;
+import th.co.wellatix.activity.FacebookShareWithFriendsActivity;
 import th.co.wellatix.activity.MainActivity;
+import th.co.wellatix.model.RewardCampaign;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: the More tab (RewardsFragment) inside MainActivity. */
+/** J17 and J18: the More tab (RewardsFragment) inside MainActivity, and sharing with friends. */
 public class MoreTabTest extends AppTestCase {
 
     private ActivityController<MainActivity> main;
@@ -156,5 +161,32 @@ public class MoreTabTest extends AppTestCase {
         openMoreTab();
         assertEquals(View.VISIBLE, tab.findViewById(R.id.button_sign_in).getVisibility());
         assertEquals("0", text(R.id.text_tickets));
+    }
+
+    @Test
+    public void sharedCampaignEarnsTicketsAndACancelledShareNothing() {
+        signIn(EMAIL, PASSWORD);
+        openMoreTab();
+        waitUntil(() -> text(R.id.share_point_text).equals("+3"));
+        tab.findViewById(R.id.button_shared).performClick();
+        waitForDialog(R.string.facebook_share_info);
+        agree();
+        Intent toShare = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        assertEquals(3, ((RewardCampaign) toShare.getParcelableExtra("campaign")).getSharePoints());
+
+        FacebookShareWithFriendsActivity cancelled = Robolectric.buildActivity(FacebookShareWithFriendsActivity.class, toShare).setup().get();
+        shadowOf(cancelled).receiveResult(shadowOf(cancelled).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(cancelled.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
+
+        FacebookShareWithFriendsActivity share = Robolectric.buildActivity(FacebookShareWithFriendsActivity.class, toShare).setup().get();
+        Intent toFacebook = shadowOf(share).getNextStartedActivityForResult().intent;
+        ShareActivity facebook = Robolectric.buildActivity(ShareActivity.class, toFacebook).setup().get();
+        shadowOf(share).receiveResult(toFacebook, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
+        waitUntil(share::isFinishing);
+        assertEquals(String.format(share.getString(R.string.you_received_tickets_for_sharing), 3),
+                shadowOf(share).getResultIntent().getStringExtra("message"));
+        main.pause().resume();
+        waitUntil(() -> text(R.id.text_tickets).equals("15"));
     }
 }
