@@ -1,0 +1,91 @@
+package th.co.wellatix.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.Predicate;
+
+import th.co.wellatix.AppTestCase;
+import th.co.wellatix.R;
+import th.co.wellatix.manager.database.DatabaseManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J21: MainActivity opened from a message (extra "open") or a link. */
+public class OpenFromLinkTest extends AppTestCase {
+
+    @Test
+    public void openExtraSelectsItsTabAndRedeemItemOpensTheDialogOrSignIn() {
+        assertEquals(3, tab(open(message("products"))));
+        assertEquals(1, tab(open(message("promotions"))));
+
+        MainActivity signedOut = open(message("redeemitem").putExtra("id", "1"));
+        assertNotNull(started(signedOut, i -> i.getComponent() != null
+                && i.getComponent().getClassName().equals(SignInActivity.class.getName())));
+        waitUntil(() -> DatabaseManager.getInstance(signedOut).getRedeemItem(1) != null); // the Redeem tab's list
+
+        signIn(EMAIL, PASSWORD);
+        MainActivity main = open(message("redeemitem").putExtra("id", "1"));
+        assertEquals(0, tab(main));
+        assertEquals(1, main.getSupportFragmentManager().findFragmentByTag("dialog").getArguments().getInt("redeem_item_id"));
+    }
+
+    @Test
+    public void appLinkOpensTheLinkedItemsRedeemDialogWhileItHasNotEnded() {
+        signIn(EMAIL, PASSWORD);
+        Bundle appLink = new Bundle();
+        appLink.putString("target_url", "https://api.retail.example/redeem/1");
+        MainActivity main = open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("al_applink_data", appLink));
+        Intent link = started(main, i -> i.getData() != null);
+        assertEquals("https://api.retail.example/redeem/1", link.getDataString());
+
+        MainActivity linked = open(link);
+        waitUntil(() -> redeemDialog(linked) != null);
+        assertEquals(1, redeemDialog(linked).getArguments().getInt("redeem_item_id"));
+
+        MainActivity ended = open(new Intent(Intent.ACTION_VIEW, Uri.parse("https://api.retail.example/redeem/3")));
+        waitUntil(() -> DatabaseManager.getInstance(ended).getRedeemItem(3) != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(redeemDialog(ended));
+    }
+
+    private static MainActivity open(Intent intent) {
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    private static Intent message(String open) {
+        return new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("open", open);
+    }
+
+    private static int tab(MainActivity main) {
+        return ((TabLayout) main.findViewById(R.id.tablayout)).getSelectedTabPosition();
+    }
+
+    /** The first activity the screen started that matches, past the tutorial and permission prompts. */
+    private static Intent started(MainActivity main, Predicate<Intent> match) {
+        Intent next;
+        do {
+            next = shadowOf(main).getNextStartedActivity();
+        } while (next != null && !match.test(next));
+        return next;
+    }
+
+    /** The redeem dialog of the Redeem tab's products list. */
+    private static Fragment redeemDialog(MainActivity main) {
+        Fragment products = main.getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().findFragmentById(R.id.redemption_content);
+        return products == null ? null : products.getChildFragmentManager().findFragmentByTag("dialog");
+    }
+}
