@@ -170,6 +170,11 @@ public class StoresFragment extends Fragment implements
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A tab opened straight from a page that had not built it yet is made visible before it
+        // is added, when setUserVisibleHint skips the request, so it is started here.
+        if (getUserVisibleHint()) {
+            requestStores();
+        }
     }
 
     @Override

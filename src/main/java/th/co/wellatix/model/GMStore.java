@@ -289,10 +289,11 @@ public class GMStore implements ClusterItem {
 
     /**
      * Builds a Street View Static API image URL at 640x408, with coordinates given to six
-     * decimals. For example, latitude 13.7563 is written as "13.756300".
+     * decimals. For example, latitude 13.7563 is written as "13.756300". A store without street
+     * view gets null.
      */
     public String getStreetViewURL(Context context) {
-        if (this.streetView) {
+        if (!this.streetView) {
             return null;
         }
 
