@@ -33,15 +33,17 @@ public class PromotionsFragmentTest extends AppTestCase {
 
     @Test
     public void promotionsShowAdvanceAndShareToFacebook() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller;
+        synchronized (StubServer.class) { // the stand-in answers only once the image check is done
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
+            ((TabLayout) controller.get().findViewById(R.id.tablayout)).getTabAt(1).select();
+            shadowOf(controller.get()).clickMenuItem(R.id.action_share);
+            assertEquals(controller.get().getString(R.string.loading), ShadowToast.getTextOfLatestToast());
+        }
         MainActivity main = controller.get();
-        ((TabLayout) main.findViewById(R.id.tablayout)).getTabAt(1).select();
         View root = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1").getView();
         FancyCoverFlow coverFlow = (FancyCoverFlow) root.findViewById(R.id.coverflow);
         ImageView image = (ImageView) root.findViewById(R.id.image);
-
-        shadowOf(main).clickMenuItem(R.id.action_share);
-        assertEquals(main.getString(R.string.loading), ShadowToast.getTextOfLatestToast());
 
         waitUntil(() -> coverFlow.getAdapter().getCount() == 3 && image.getDrawable() != null);
         assertEquals(View.GONE, root.findViewById(R.id.progress).getVisibility());
