@@ -178,7 +178,7 @@ public class RedeemProductFragment extends Fragment implements VolleyResponseCal
                 warningMessageText.setVisibility(View.GONE);
                 // The spinner shows only on an empty list, so a refresh over existing items keeps
                 // them on screen.
-                if (adapter.getItemCount() == 0) {
+                if (adapter.getItemCount() == 1) {
                     progressBar.setVisibility(View.VISIBLE);
                 } else {
                     progressBar.setVisibility(View.GONE);
@@ -197,7 +197,7 @@ public class RedeemProductFragment extends Fragment implements VolleyResponseCal
                 adapter.notifyDataChanged();
                 // The warning appears when the list is still empty after the request, whether it
                 // succeeded or failed.
-                if (adapter.getItemCount() == 0) {
+                if (adapter.getItemCount() == 1) {
                     warningMessageText.setVisibility(View.VISIBLE);
                 } else {
                     warningMessageText.setVisibility(View.GONE);
