@@ -1,8 +1,14 @@
 package th.co.wellatix;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,6 +55,14 @@ public abstract class AppTestCase {
         Field files = Class.forName("io.realm.RealmFile").getDeclaredField("FILES");
         files.setAccessible(true);
         ((Map<?, ?>) files.get(null)).clear();
+    }
+
+    /** Pauses what still shows, as a device does when the app goes away, so no timer runs on. */
+    @After
+    public void pauseWhatShows() {
+        for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        }
     }
 
     /** Runs the main looper until the condition holds, while the stand-in answers. */

@@ -5,9 +5,7 @@ import android.support.design.widget.TabLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import th.co.wellatix.activity.MainActivity;
@@ -17,8 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J1: the launcher opens MainActivity with its five tabs. */
-@RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
+public class LaunchTest extends AppTestCase {
 
     @Test
     public void launcherOpensMainActivityWithFiveTabsInOrder() {
