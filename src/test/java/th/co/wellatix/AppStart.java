@@ -46,6 +46,12 @@ public class AppStart {
 
         View root = main.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // The images fade in from their first drawing on, so the screen is drawn again after it.
+        root.draw(new Canvas(bitmap));
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
