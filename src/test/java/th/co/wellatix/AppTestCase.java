@@ -57,12 +57,16 @@ public abstract class AppTestCase {
         ((Map<?, ?>) files.get(null)).clear();
     }
 
-    /** Pauses what still shows, as a device does when the app goes away, so no timer runs on. */
+    /**
+     * Ends the test as the app goes away: what still shows is paused, so no timer runs on, and
+     * requests still under way are cancelled, so no answer reaches the next test's screens.
+     */
     @After
     public void pauseWhatShows() {
         for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
             InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
         }
+        APIManager.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().cancelAll(request -> true);
     }
 
     /** Runs the main looper until the condition holds, while the stand-in answers. */

@@ -91,8 +91,10 @@ public class RedeemTabTest extends AppTestCase {
     public void productsShowTheBannerAndTheItemsOnSaleNowAndOpenTheRedeemDialog() {
         signIn(EMAIL, PASSWORD);
         startMain();
+        products();
+        main.pause().resume(); // adverts and items are requested together; the list shows the stored adverts
         RecyclerView list = products();
-        assertTrue(list.getChildAt(0).findViewById(banner_image_view).isShown());
+        waitUntil(() -> list.getChildAt(0).findViewById(banner_image_view).isShown());
         assertEquals("Hot Coffee voucher", text(list.getChildAt(1).findViewById(redemption_item_title_text)));
         assertEquals("Shop Tote Bag", text(list.getChildAt(2).findViewById(redemption_item_title_text)));
         assertEquals("Hot Coffee voucher", text(view(redeemDialog(1), product_name_text)));
