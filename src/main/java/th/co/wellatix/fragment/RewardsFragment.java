@@ -630,6 +630,21 @@ public class RewardsFragment extends Fragment implements View.OnClickListener, V
     }
 
     @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The share screen answers with a "message" or an "error" extra; a cancel has neither.
+        if (requestCode == FacebookShareWithFriendsActivity.FACEBOOK_SHARE_INTENT && data != null) {
+            if (data.hasExtra("error")) {
+                LollipopDialogFragment.errorDialog(getString(R.string.problem), data.getStringExtra("error"))
+                        .show(getFragmentManager(), "dialog");
+            } else {
+                LollipopDialogFragment.successDialog(getString(R.string.completed), data.getStringExtra("message"))
+                        .show(getFragmentManager(), "dialog");
+            }
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.button_checkin:

@@ -1,6 +1,7 @@
 package th.co.wellatix.activity;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -42,7 +43,7 @@ public class OpenFromLinkTest extends AppTestCase {
     }
 
     @Test
-    public void appLinkOpensTheLinkedItemsRedeemDialogWhileItHasNotEnded() {
+    public void appLinkOpensTheLinkedItemsRedeemDialogWhileItHasNotEndedAndCampaignLinksAreNotTaken() {
         signIn(EMAIL, PASSWORD);
         Bundle appLink = new Bundle();
         appLink.putString("target_url", "https://api.retail.example/redeem/1");
@@ -50,6 +51,8 @@ public class OpenFromLinkTest extends AppTestCase {
                 .putExtra("al_applink_data", appLink));
         Intent link = started(main, i -> i.getData() != null);
         assertEquals("https://api.retail.example/redeem/1", link.getDataString());
+        assertEquals(MainActivity.class.getName(), linkTarget(link.getDataString()));
+        assertNull(linkTarget("https://api.retail.example/campaign")); // the shared campaign link
 
         MainActivity linked = open(link);
         waitUntil(() -> redeemDialog(linked) != null);
@@ -63,6 +66,13 @@ public class OpenFromLinkTest extends AppTestCase {
 
     private static MainActivity open(Intent intent) {
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /** The app's screen that takes this link when a browser opens it, or null. */
+    private static String linkTarget(String url) {
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(
+                new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE), 0);
+        return info == null ? null : info.activityInfo.name;
     }
 
     private static Intent message(String open) {

@@ -164,29 +164,51 @@ public class MoreTabTest extends AppTestCase {
     }
 
     @Test
-    public void sharedCampaignEarnsTicketsAndACancelledShareNothing() {
+    public void sharedCampaignEarnsTicketsOnceAWeekAndACancelledShareShowsNothing() {
         signIn(EMAIL, PASSWORD);
         openMoreTab();
         waitUntil(() -> text(R.id.share_point_text).equals("+3"));
-        tab.findViewById(R.id.button_shared).performClick();
-        waitForDialog(R.string.facebook_share_info);
-        agree();
-        Intent toShare = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        Intent toShare = share();
         assertEquals(3, ((RewardCampaign) toShare.getParcelableExtra("campaign")).getSharePoints());
-
         FacebookShareWithFriendsActivity cancelled = Robolectric.buildActivity(FacebookShareWithFriendsActivity.class, toShare).setup().get();
         shadowOf(cancelled).receiveResult(shadowOf(cancelled).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertTrue(cancelled.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        answer(toShare, cancelled);
+        assertEquals(shown, ShadowAlertDialog.getLatestAlertDialog());
 
+        toShare = share();
+        answer(toShare, post(toShare));
+        waitForDialog(R.string.you_received_tickets_for_sharing, 3);
+        waitUntil(() -> text(R.id.text_tickets).equals("15"));
+        toShare = share();
+        answer(toShare, post(toShare));
+        waitForDialog(R.string.error_already_checked_in_this_week);
+    }
+
+    /** Taps Share with my friends and agrees: the intent of the share screen started for its result. */
+    private Intent share() {
+        tab.findViewById(R.id.button_shared).performClick();
+        waitForDialog(R.string.facebook_share_info);
+        agree();
+        return shadowOf(main.get()).getNextStartedActivityForResult().intent;
+    }
+
+    /** The share screen posting to Facebook, finished with its result. */
+    private static FacebookShareWithFriendsActivity post(Intent toShare) {
         FacebookShareWithFriendsActivity share = Robolectric.buildActivity(FacebookShareWithFriendsActivity.class, toShare).setup().get();
         Intent toFacebook = shadowOf(share).getNextStartedActivityForResult().intent;
         ShareActivity facebook = Robolectric.buildActivity(ShareActivity.class, toFacebook).setup().get();
         shadowOf(share).receiveResult(toFacebook, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
         waitUntil(share::isFinishing);
-        assertEquals(String.format(share.getString(R.string.you_received_tickets_for_sharing), 3),
-                shadowOf(share).getResultIntent().getStringExtra("message"));
-        main.pause().resume();
-        waitUntil(() -> text(R.id.text_tickets).equals("15"));
+        return share;
+    }
+
+    /** Hands the share screen's result back to the More tab as MainActivity comes to the front again. */
+    private void answer(Intent toShare, Activity share) {
+        main.pause().stop();
+        shadowOf(main.get()).receiveResult(toShare, shadowOf(share).getResultCode(), shadowOf(share).getResultIntent());
+        main.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

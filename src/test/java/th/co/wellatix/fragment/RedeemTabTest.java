@@ -97,7 +97,9 @@ public class RedeemTabTest extends AppTestCase {
         waitUntil(() -> list.getChildAt(0).findViewById(banner_image_view).isShown());
         assertEquals("Hot Coffee voucher", text(list.getChildAt(1).findViewById(redemption_item_title_text)));
         assertEquals("Shop Tote Bag", text(list.getChildAt(2).findViewById(redemption_item_title_text)));
-        assertEquals("Hot Coffee voucher", text(view(redeemDialog(1), product_name_text)));
+        RedeemDialogFragment dialog = redeemDialog(1);
+        assertEquals("Hot Coffee voucher", text(view(dialog, product_name_text)));
+        assertTrue(nameFits(dialog));
     }
 
     @Test
@@ -185,6 +187,7 @@ public class RedeemTabTest extends AppTestCase {
         click(cash, redeem_cash_redeem_button);
         RedeemDialogFragment dialog = (RedeemDialogFragment) cash.getChildFragmentManager().findFragmentByTag("dialog");
         assertEquals("Cash voucher 100", text(view(dialog, product_name_text)));
+        assertTrue(nameFits(dialog));
         dialog.dismiss();
         idle();
         assertEquals("||", boxes(cash));
@@ -327,6 +330,12 @@ public class RedeemTabTest extends AppTestCase {
         RedeemDialogFragment dialog = (RedeemDialogFragment) current().getChildFragmentManager().findFragmentByTag("dialog");
         waitUntil(() -> view(dialog, redeem_dialog_progress_layout).getVisibility() == View.GONE);
         return dialog;
+    }
+
+    /** Whether the dialog is wide enough to show the item's whole name on one line. */
+    private static boolean nameFits(RedeemDialogFragment dialog) {
+        TextView name = (TextView) view(dialog, product_name_text);
+        return name.getPaint().measureText(text(name)) <= name.getWidth();
     }
 
     private static void enterPassword(String password) {
