@@ -42,6 +42,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewCallback;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
@@ -81,6 +82,7 @@ public class RewardsFragment extends Fragment implements View.OnClickListener, V
     private CircleImageView mProfileImage;
     private TextView mNameText, mMemberText, mTicketsText;
     private ProgressBar mBackgroundLoadingProgress;
+    private boolean mBackgroundRetried;
 
     private TextView mCheckInPointText, mConnectWifiPointText, mSharePointText;
     private ImageButton mCheckInButton, mConnectWifiButton, mShareButton;
@@ -189,6 +191,7 @@ public class RewardsFragment extends Fragment implements View.OnClickListener, V
         }
         // get google api client
         googleApiClient = new GoogleApiClient.Builder(getContext())
+                .addApi(LocationServices.API)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
                 .build();
@@ -198,7 +201,7 @@ public class RewardsFragment extends Fragment implements View.OnClickListener, V
 
     private void getRewardCampaign() {
         // The current and previous campaigns are fetched independently. Either one failing shows
-        // its own error dialog under the same "dialog" tag.
+        // its own error dialog under the same "dialog" tag, unless the fragment has left by then.
         APIManager.getInstance(getContext()).requestCurrentRewardCampaign(new APIManager.RewardCampaignCallback() {
             @Override
             public void success(RewardCampaign campaign) {
@@ -211,8 +214,9 @@ public class RewardsFragment extends Fragment implements View.OnClickListener, V
 
             @Override
             public void failure(VolleyError error) {
-                LollipopDialogFragment.errorDialog(getString(R.string.problem), error.getLocalizedMessage())
-                        .show(getFragmentManager(), "dialog");
+                if (isAdded())
+                    LollipopDialogFragment.errorDialog(getString(R.string.problem), error.getLocalizedMessage())
+                            .show(getFragmentManager(), "dialog");
             }
         });
         APIManager.getInstance(getContext()).requestPreviousRewardCampaign(new APIManager.RewardCampaignCallback() {
@@ -223,8 +227,9 @@ public class RewardsFragment extends Fragment implements View.OnClickListener, V
 
             @Override
             public void failure(VolleyError error) {
-                LollipopDialogFragment.errorDialog(getString(R.string.problem), error.getLocalizedMessage())
-                        .show(getFragmentManager(), "dialog");
+                if (isAdded())
+                    LollipopDialogFragment.errorDialog(getString(R.string.problem), error.getLocalizedMessage())
+                            .show(getFragmentManager(), "dialog");
             }
         });
     }
@@ -273,17 +278,20 @@ public class RewardsFragment extends Fragment implements View.OnClickListener, V
                     @Override
                     public void onLoaded(ImageView imageView, Bitmap loadedBitmap, String url, boolean loadedFromCache) {
                         // A null bitmap means nothing usable arrived. The whole request, including
-                        // the size and language choice, is issued again instead of leaving the
-                        // progress bar alone.
+                        // the size and language choice, is issued again once while the fragment is
+                        // attached; after that the progress bar is hidden.
                         if (loadedBitmap != null) {
                             mBackgroundLoadingProgress.setVisibility(View.GONE);
                             mRewardImage.setImageBitmap(loadedBitmap);
                             ObjectAnimator fadeIn = ObjectAnimator.ofFloat(mRewardImage, "alpha", 0f, 1f);
                             fadeIn.setDuration(500);
                             fadeIn.start();
-                        } else {
+                        } else if (mActivity != null && !mBackgroundRetried) {
                             // try again
+                            mBackgroundRetried = true;
                             loadBackground();
+                        } else {
+                            mBackgroundLoadingProgress.setVisibility(View.GONE);
                         }
                     }
                 });
@@ -400,11 +408,13 @@ public class RewardsFragment extends Fragment implements View.OnClickListener, V
                 // Later refreshes with an existing user update the profile area silently.
                 progressDialog = ProgressDialog.show(getActivity(), null, getString(R.string.loading));
             }
+            // Only the dialog shown here is dismissed, never one that the Wi-Fi flow is holding.
+            final ProgressDialog loadingDialog = mMe == null ? progressDialog : null;
             APIManager.getInstance(mActivity).getMe(new APIManager.UserRequestCallback() {
                 @Override
                 public void onUserResponseCallback(final User user) {
-                    if (progressDialog.isShowing()) {
-                        progressDialog.dismiss();
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
                     }
                     mMe = user;
                     updateProfileUI();
@@ -412,12 +422,12 @@ public class RewardsFragment extends Fragment implements View.OnClickListener, V
 
                 @Override
                 public void onErrorUserResponseCallback(VolleyError error) {
-                    // When the blocking dialog was showing, the error is only dismissed and never
-                    // reported. The message dialog appears only on a background refresh with a
-                    // non-empty message.
-                    if (progressDialog.isShowing()) {
-                        progressDialog.dismiss();
-                    } else if (error != null && error.getLocalizedMessage() != null && !error.getLocalizedMessage().equals("")) {
+                    // The blocking dialog, if shown, is dismissed. The message dialog appears for
+                    // any error with a non-empty message.
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
+                    }
+                    if (error != null && error.getLocalizedMessage() != null && !error.getLocalizedMessage().equals("")) {
                         LollipopDialogFragment.errorDialog(getString(R.string.problem), error.getLocalizedMessage()).show(getFragmentManager(), "dialog");
                         // Only an error whose text exactly equals the login-expired string signs
                         // the user out. Any other error leaves the session as it is.
@@ -753,9 +763,8 @@ public class RewardsFragment extends Fragment implements View.OnClickListener, V
     }
 
     private void showWebViewDialog(String title, String htmlContent) {
-        // Nothing is shown while currentCampaign is null. This also applies to the past-winners
-        // content taken from previousCampaign.
-        if (currentCampaign != null) {
+        // Nothing is shown without content; the past winners come from previousCampaign alone.
+        if (htmlContent != null) {
             AlertDialog.Builder termsDialog = new AlertDialog.Builder(mActivity);
             termsDialog.setTitle(title);
             WebView termsView = new WebView(mActivity);

@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.facebook.widget.ShareActivity;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,10 +26,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import backend.StubServer;
+
 import th.co.wellatix.AppTestCase;
 import th.co.wellatix.R;
 import th.co.wellatix.activity.FacebookShareWithFriendsActivity;
 import th.co.wellatix.activity.MainActivity;
+import th.co.wellatix.manager.webservice.APIManager;
 import th.co.wellatix.model.RewardCampaign;
 
 import static org.junit.Assert.assertEquals;
@@ -186,6 +193,28 @@ public class MoreTabTest extends AppTestCase {
         waitForDialog(R.string.error_already_checked_in_this_week);
     }
 
+
+    @Test
+    public void aMissingBackgroundStopsLoadingAndACampaignFailingAfterLeavingShowsNothing() throws Exception {
+        Field field = StubServer.class.getDeclaredField("data");
+        field.setAccessible(true);
+        JsonObject data = (JsonObject) field.get(null);
+        synchronized (StubServer.class) {
+            data.getAsJsonObject("images").remove("rewards-graphic");
+        }
+        openMoreTab();
+        waitUntil(() -> tab.findViewById(R.id.progress_load_background).getVisibility() == View.GONE);
+
+        AtomicInteger campaigns = new AtomicInteger();
+        APIManager.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue()
+                .addRequestFinishedListener(request -> campaigns.addAndGet(request.getUrl().contains("/rewards/") ? 1 : 0));
+        synchronized (StubServer.class) { // the campaigns are answered once the tab has gone
+            data.addProperty("rewards", "unavailable");
+            openMoreTab();
+            main.pause().stop().destroy();
+        }
+        waitUntil(() -> campaigns.get() == 2);
+    }
     /** Taps Share with my friends and agrees: the intent of the share screen started for its result. */
     private Intent share() {
         tab.findViewById(R.id.button_shared).performClick();

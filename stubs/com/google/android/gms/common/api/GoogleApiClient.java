@@ -28,12 +28,14 @@ public class GoogleApiClient {
     public static class Builder {
         private final Context context;
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
+        private final List<Api> apis = new ArrayList<>();
 
         public Builder(Context context) {
             this.context = context;
         }
 
         public Builder addApi(Api api) {
+            apis.add(api);
             return this;
         }
 
@@ -52,7 +54,11 @@ public class GoogleApiClient {
             return this;
         }
 
+        /** As on a device, a client must be built with at least one API. */
         public GoogleApiClient build() {
+            if (apis.isEmpty()) {
+                throw new IllegalStateException("must call addApi() to add at least one API");
+            }
             return new GoogleApiClient(context, callbacks);
         }
     }

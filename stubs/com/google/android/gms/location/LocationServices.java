@@ -1,0 +1,9 @@
+// Stand-in for Google Play services' LocationServices (not available off a real device); only the
+// token that a GoogleApiClient is built with.
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Api;
+
+public class LocationServices {
+    public static final Api API = new Api();
+}
