@@ -59,7 +59,7 @@ public class AnalyticsHelper {
         Answers.getInstance().logCustom(
                 new CustomEvent("Registration Started"));
 
-        trackEvent("Login", "Reset Password");
+        trackEvent("Login", "Registration Started");
     }
 
     public void trackLogout() {

@@ -6,6 +6,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import backend.StubServer;
@@ -59,5 +60,33 @@ public class AccountTest extends AppTestCase {
         assertEquals("", auth.getAddressOfUser());
         Intent restart = shadowOf(main).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+    }
+
+    @Test
+    public void aRejectedRegistrationWithNoScreenOpenLogsOutAndStartsMainActivity() {
+        signIn(EMAIL, PASSWORD);
+        StubServer.reset(); // the session's token is no longer known: the next register gets a 401
+        Robolectric.buildService(CFMFirebaseInstanceIDService.class).create().startCommand(0, 1);
+        APIAuthentication auth = APIAuthentication.getInstance(RuntimeEnvironment.getApplication());
+        waitUntil(() -> !auth.isAuthenticated());
+        Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+    }
+
+    @Test
+    public void logoutWhileOfflineStillClearsTheSession() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        signIn(EMAIL, PASSWORD);
+        APIAuthentication auth = APIAuthentication.getInstance(main);
+        System.setProperty("https.proxyHost", "127.0.0.1"); // no proxy listens there: the device is offline
+        System.setProperty("https.proxyPort", "1");
+        try {
+            auth.logout();
+            waitUntil(main::isFinishing);
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+        assertFalse(auth.isAuthenticated());
     }
 }

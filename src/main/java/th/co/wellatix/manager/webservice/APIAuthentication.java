@@ -109,6 +109,7 @@ public class APIAuthentication {
             @Override
             public void failure(VolleyError error) {
                 Log.e("UnRegister Device", String.valueOf(error.getMessage()));
+                clearDataApplication();
             }
         });
 
@@ -164,8 +165,10 @@ public class APIAuthentication {
             }
         }
 
-        context.startActivity(new Intent(context, MainActivity.class));
-        ((Activity) context).finish();
+        context.startActivity(new Intent(context, MainActivity.class).addFlags(context instanceof Activity ? 0 : Intent.FLAG_ACTIVITY_NEW_TASK));
+        if (context instanceof Activity) {
+            ((Activity) context).finish();
+        }
     }
 
     public boolean isAuthenticated() {

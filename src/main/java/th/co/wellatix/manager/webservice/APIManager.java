@@ -50,7 +50,7 @@ public class APIManager {
 
     private APIManager(Context context)
     {
-        this.context = context;
+        this.context = context.getApplicationContext();
         auth = APIAuthentication.getInstance(context);
         mRequestQueue = getRequestQueue();
     }
@@ -191,8 +191,11 @@ public class APIManager {
         params.put("email", email);
         params.put("name", name);
         params.put("password", password);
-        String url = Url.generateGetUrl(Url.REGISTER_URL, params);
-        Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET, url,
+        params.put("date_of_birth", dateOfBirth);
+        params.put("nationality", nationality);
+        params.put("phone_number", phone);
+        String url = Url.generateGetUrl(Url.REGISTER_URL, null);
+        Request<JSONObject> request = new JsonRequest(Request.Method.POST, url, null, params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -207,6 +210,7 @@ public class APIManager {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callback.onErrorAuthResponseCallback(new VolleyError(e.getLocalizedMessage()));
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -287,6 +291,7 @@ public class APIManager {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callback.onErrorAuthResponseCallback(new VolleyError(e.getLocalizedMessage()));
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -364,6 +369,8 @@ public class APIManager {
                 }
             });
             addToRequest(request);
+        } else {
+            callback.onErrorUserResponseCallback(new VolleyError("You don't have login"));
         }
     }
 
@@ -482,6 +489,7 @@ public class APIManager {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                callback.failure(new VolleyError(context.getString(R.string.error_parse_json)));
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -521,9 +529,12 @@ public class APIManager {
                                     callback.onPointsResponseCallback( responseJson.getInt("points"));
                                 } else if (response.getString("response").equals("Already checked in this week")) {
                                     callback.onErrorPointsResponseCallback(new VolleyError(context.getString(R.string.error_already_checked_in_this_week)));
+                                } else {
+                                    callback.onErrorPointsResponseCallback(new VolleyError(response.getString("response")));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                callback.onErrorPointsResponseCallback(new VolleyError(context.getString(R.string.error_parse_json)));
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -556,6 +567,8 @@ public class APIManager {
                             try {
                                 if (response.getBoolean("success")) {
                                     callback.success();
+                                } else {
+                                    callback.failure(new VolleyError(response.getString("response")));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -590,6 +603,8 @@ public class APIManager {
                             try {
                                 if (response.getBoolean("success")) {
                                     callback.success();
+                                } else {
+                                    callback.failure(new VolleyError(response.getString("response")));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -623,6 +638,8 @@ public class APIManager {
                             if (response.getBoolean("success")) {
                                 RewardCampaign rewardCampaign = JSONParsingHelper.parseRewardCampaign(response);
                                 callback.success(rewardCampaign);
+                            } else {
+                                callback.failure(new VolleyError(response.getString("response")));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -656,6 +673,8 @@ public class APIManager {
                             if (response.getBoolean("success")) {
                                 RewardCampaign rewardCampaign = JSONParsingHelper.parseRewardCampaign(response);
                                 callback.success(rewardCampaign);
+                            } else {
+                                callback.failure(new VolleyError(response.getString("response")));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

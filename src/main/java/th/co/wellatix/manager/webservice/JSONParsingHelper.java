@@ -161,6 +161,7 @@ public class JSONParsingHelper {
             user = null;
         } catch (ParseException e) {
             e.printStackTrace();
+            user = null;
         }
         return user;
     }
