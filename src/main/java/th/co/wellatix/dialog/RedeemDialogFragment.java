@@ -643,8 +643,12 @@ public class RedeemDialogFragment extends DialogFragment implements View.OnClick
     private void onCheckPasswordClick(String password) {
 
         // Checks run in order: empty password, then a wrong password, then terms not yet agreed.
-        // Only a password that passes all of them reaches redeemItem.
+        // Only a password that passes all of them reaches redeemItem. A saved password comes here
+        // with no password dialog showing, so an empty one opens the dialog to show its error.
         if (password.equals("")) {
+            if (dialogPassword == null || !dialogPassword.isShowing()) {
+                showGetPasswordDialog();
+            }
             errorMessageText.setVisibility(View.VISIBLE);
             errorMessageText.setText(R.string.please_enter_your_password);
         } else {

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -193,8 +194,14 @@ public class ProductsFragment extends Fragment implements View.OnClickListener, 
                     @Override
                     public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
                         super.onResourceReady(resource, animation);
-                        // The spinner is hidden only once the image is ready, so it stays visible
-                        // if loading never completes.
+                        // The spinner is hidden once the image is ready or has failed, so it stays
+                        // visible while loading.
+                        mProgressBar.setVisibility(View.INVISIBLE);
+                    }
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        super.onLoadFailed(e, errorDrawable);
                         mProgressBar.setVisibility(View.INVISIBLE);
                     }
                 });

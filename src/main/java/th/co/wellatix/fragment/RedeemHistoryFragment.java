@@ -246,8 +246,10 @@ public class RedeemHistoryFragment extends Fragment implements OnAdapterItemClic
     }
 
     private void showQRCodeDialog() {
-        // Encodes the T1C number held in user, which must be non-null when the image is tapped.
-        QRCodeDialog.getInstance(getString(R.string.qr_code_title), user.getT1cNo()).show(getChildFragmentManager(), "dialog");
+        // Encodes the T1C number held in user; with no user there is no number to show.
+        if (user != null) {
+            QRCodeDialog.getInstance(getString(R.string.qr_code_title), user.getT1cNo()).show(getChildFragmentManager(), "dialog");
+        }
     }
 
     //------------------ VolleyHandleError --------------------//

@@ -257,15 +257,22 @@ public class RedeemProductFragment extends Fragment implements VolleyResponseCal
     }
 
     private void onGetReceiveDeepLink(String deepLink) {
-        String[] url = deepLink.split("\\//");
         String redeemId;
-        String[] parameter = url[1].split("\\/");
-        if (url[0].equals("familymartth:")) {
-            redeemId = parameter[1];
-        } else {
-            redeemId = parameter[2];
+        RedeemItem redeemItem;
+        // A link that names no redeem item id is ignored, like a link to an item that is absent.
+        try {
+            String[] url = deepLink.split("\\//");
+            String[] parameter = url[1].split("\\/");
+            if (url[0].equals("familymartth:")) {
+                redeemId = parameter[1];
+            } else {
+                redeemId = parameter[2];
+            }
+            redeemItem = DatabaseManager.getInstance(context).getRedeemItem(Integer.parseInt(redeemId));
+        } catch (NullPointerException | ArrayIndexOutOfBoundsException | NumberFormatException e) {
+            e.printStackTrace();
+            return;
         }
-        RedeemItem redeemItem = DatabaseManager.getInstance(context).getRedeemItem(Integer.parseInt(redeemId));
         // Links to items absent from the database are ignored. A signed-out user is sent to sign
         // in instead of seeing the dialog.
         if (redeemItem != null) {

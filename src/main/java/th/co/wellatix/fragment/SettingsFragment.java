@@ -1,5 +1,6 @@
 package th.co.wellatix.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -36,8 +37,9 @@ public class SettingsFragment extends PreferenceFragment implements
 
     }
 
+    // onAttach(Activity) is called on every API level; onAttach(Context) only from API 23.
     @Override
-    public void onAttach(Context context) {
+    public void onAttach(Activity context) {
         super.onAttach(context);
 
         mContext = context;

@@ -10,6 +10,7 @@ import com.bumptech.glide.Glide;
 
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -45,7 +46,7 @@ public class RedeemHistoryAdapter extends RecyclerView.Adapter<ReceiptViewHolder
     public void onBindViewHolder(ReceiptViewHolder holder, int position) {
         final RedeemReceipt receipt = receiptList.get(position);
         RedeemItem redeemItem = receipt.getRedeemItem();
-        // A receipt without a redeem item leaves its row unbound.
+        // receiptList holds no receipt without a redeem item (see setRedeemReceiptList).
         if (redeemItem != null) {
             // Redeem type 1 has its own thumbnail; other types use the cash image
             if (redeemItem.getRedeemType() == 1) {
@@ -87,8 +88,8 @@ public class RedeemHistoryAdapter extends RecyclerView.Adapter<ReceiptViewHolder
 
     @Override
     public int getItemCount() {
-        // Counts only receipts that have a redeem item. Positions passed to onBindViewHolder still
-        // index receiptList directly.
+        // Counts only receipts that have a redeem item, which are all that receiptList holds, so
+        // positions passed to onBindViewHolder index it directly.
         int count = 0;
         if (receiptList != null && receiptList.size() > 0) {
             for (RedeemReceipt receipt : receiptList) {
@@ -101,7 +102,12 @@ public class RedeemHistoryAdapter extends RecyclerView.Adapter<ReceiptViewHolder
     }
 
     private void setRedeemReceiptList() {
-        receiptList = DatabaseManager.getInstance(context).getHistoryRedeemReceipts();
+        // Only receipts that have a redeem item are listed, so every position binds a whole row.
+        receiptList = new ArrayList<>();
+        for (RedeemReceipt receipt : DatabaseManager.getInstance(context).getHistoryRedeemReceipts()) {
+            if (receipt.getRedeemItem() != null)
+                receiptList.add(receipt);
+        }
     }
 
     public void notifyDataChanged() {

@@ -64,6 +64,16 @@ public class OpenFromLinkTest extends AppTestCase {
         assertNull(redeemDialog(ended));
     }
 
+    @Test
+    public void linksThatNameNoItemIdAreIgnored() {
+        for (String path : new String[] {"/redeem/", "/redeem/coffee"}) {
+            MainActivity main = open(new Intent(Intent.ACTION_VIEW, Uri.parse("https://api.retail.example" + path)));
+            waitUntil(() -> DatabaseManager.getInstance(main).getRedeemItem(1) != null);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(redeemDialog(main));
+        }
+    }
+
     private static MainActivity open(Intent intent) {
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }

@@ -32,6 +32,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 
+import io.realm.Realm;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
 
@@ -40,7 +42,9 @@ import th.co.wellatix.R;
 import th.co.wellatix.activity.*;
 import th.co.wellatix.dialog.RedeemDialogFragment;
 import th.co.wellatix.dialog.TermsAndConditionsDialog;
+import th.co.wellatix.manager.database.DatabaseManager;
 import th.co.wellatix.manager.webservice.APIAuthentication;
+import th.co.wellatix.model.User;
 
 import static org.junit.Assert.*;
 import static th.co.wellatix.R.id.*;
@@ -136,6 +140,17 @@ public class RedeemTabTest extends AppTestCase {
     }
 
     @Test
+    public void savedPasswordThatIsEmptyShowsItsErrorInThePasswordDialog() {
+        signIn(EMAIL, PASSWORD);
+        auth().setSavePassword(true);
+        auth().setT1CAuth(EMAIL, "");
+        startMain();
+        click(redeemDialog(1), redeem_dialog_redeem_button);
+        assertEquals(string(R.string.please_enter_your_password),
+                text(ShadowDialog.getLatestDialog().findViewById(redeem_dialog_error_message_text)));
+    }
+
+    @Test
     public void tooFewPointsAndAServerErrorShowTheirStatus() throws Exception {
         signIn("member2@example.com", "secret2");
         startMain();
@@ -214,6 +229,28 @@ public class RedeemTabTest extends AppTestCase {
         code.getPixels(pixels, 0, size, 0, 0, size, size);
         assertEquals("7000000000000001", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(size, size, pixels)))).getText());
+    }
+
+    @Test
+    public void historyLeavesOutAReceiptWithoutItsItem() throws Exception {
+        server().getAsJsonArray("receipts").add(JsonParser.parseString("{'member_id': 1, 'reference_code': 'REF3', "
+                + "'transaction_date': '2017-06-01 10:00:00', 'redeem_item_id': 99, 'contact': ''}"));
+        RecyclerView receipts = history();
+        assertEquals("Hot Coffee voucher", text(receipts.getChildAt(0).findViewById(receipt_adapter_item_name_text)));
+        assertEquals("Snack box", text(receipts.getChildAt(1).findViewById(receipt_adapter_item_name_text)));
+    }
+
+    @Test
+    public void historyOpenedBeforeTheMemberIsStoredShowsNoQrCode() {
+        signIn(EMAIL, PASSWORD);
+        Realm realm = DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).getRealm();
+        realm.beginTransaction();
+        realm.delete(User.class);
+        realm.commitTransaction();
+        startMain();
+        click(tab(), redemption_section_3_text);
+        click(current(), customer_card_qr_code_image);
+        assertNull(current().getChildFragmentManager().findFragmentByTag("dialog"));
     }
 
     @Test
