@@ -1,5 +1,6 @@
 package th.co.wellatix;
 
+import android.Manifest;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.widget.TextView;
@@ -7,11 +8,14 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import th.co.wellatix.activity.MainActivity;
 import th.co.wellatix.activity.SplashScreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J1: the launcher opens MainActivity with its five tabs. */
@@ -34,5 +38,19 @@ public class LaunchTest extends AppTestCase {
         for (int i = 0; i < titles.length; i++) {
             assertEquals(titles[i], ((TextView) tabs.getTabAt(i).getCustomView()).getText().toString());
         }
+    }
+
+    @Test
+    public void deniedPermissionsAreNotAskedForAgainOnResume() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main.get()).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
+        for (String permission : new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}) {
+            // as the device answers once the member has denied it
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+        main.pause().resume();
+        assertSame(asked, shadowOf(main.get()).getLastRequestedPermission());
     }
 }

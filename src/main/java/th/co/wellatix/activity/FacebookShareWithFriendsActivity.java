@@ -41,7 +41,8 @@ public class FacebookShareWithFriendsActivity extends Activity {
 
         APIAuthentication auth = APIAuthentication.getInstance(getApplicationContext());
         // Sharing happens only for a logged-in user and only when the share dialog can be
-        // presented. An empty campaign share URL falls back to the fixed download link.
+        // presented; otherwise the screen closes with no result. A missing campaign or an empty
+        // campaign share URL falls back to the fixed download link.
         if (auth.isAuthenticated()) {
             // Check dialog whether be installed or not
             if (FacebookDialog.canPresentShareDialog(this,
@@ -51,7 +52,7 @@ public class FacebookShareWithFriendsActivity extends Activity {
                 FacebookDialog shareDialog =
                         new FacebookDialog.ShareDialogBuilder(this)
                                 .setLink(
-                                        ! mCampaign.getShareUrl().equals("")
+                                        mCampaign != null && ! mCampaign.getShareUrl().equals("")
                                                 ? mCampaign.getShareUrl()
                                                 : "http://mobile.example/download"
 
@@ -60,10 +61,13 @@ public class FacebookShareWithFriendsActivity extends Activity {
                 // Tracking the call lets onActivityResult match the returning result to this
                 // dialog.
                 mUiHelper.trackPendingDialogCall(shareDialog.present());
+            } else {
+                finish();
             }
 
         } else {
             Log.e(TAG, "User not logged in!");
+            finish();
         }
     }
 

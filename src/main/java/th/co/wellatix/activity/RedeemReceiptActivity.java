@@ -15,11 +15,14 @@ public class RedeemReceiptActivity extends BaseActivity {
 		setContentView(R.layout.activity_redeem_receipt);
 
 		// The reference code is null when the extra is absent and is passed to the fragment as is.
+		// A recreated screen keeps the fragment it restored.
 		String referenceCode = getIntent().getStringExtra(EXTRA_RECEIPT_REFERENCE_CODE);
-		getSupportFragmentManager()
-			.beginTransaction()
-			.replace(R.id.redeem_receipt_content, RedeemReceiptFragment.newInstance(referenceCode))
-			.commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager()
+				.beginTransaction()
+				.replace(R.id.redeem_receipt_content, RedeemReceiptFragment.newInstance(referenceCode))
+				.commit();
+		}
 
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -242,7 +242,7 @@ public class StoreActivity extends AppCompatActivity{
     private void openDirection(){
         // Builds a destination-only directions URL with coordinates at six decimals, then lets any
         // app that handles it open it.
-        Uri gmmIntentUri = Uri.parse(String.format(Locale.getDefault(), "https://maps.google.com/maps?f=d&daddr=%.6f,%.6f", mStore.getLatitude(), mStore.getLongitude()));
+        Uri gmmIntentUri = Uri.parse(String.format(Locale.US, "https://maps.google.com/maps?f=d&daddr=%.6f,%.6f", mStore.getLatitude(), mStore.getLongitude()));
         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
         startActivity(mapIntent);
     }

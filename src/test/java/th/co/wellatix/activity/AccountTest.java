@@ -3,16 +3,23 @@ package th.co.wellatix.activity;
 import android.content.Intent;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
 
 import backend.StubServer;
 import th.co.wellatix.AppTestCase;
 import th.co.wellatix.manager.database.DatabaseManager;
 import th.co.wellatix.manager.fcm.CFMFirebaseInstanceIDService;
 import th.co.wellatix.manager.webservice.APIAuthentication;
+import th.co.wellatix.manager.webservice.APIManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,6 +45,43 @@ public class AccountTest extends AppTestCase {
         Robolectric.buildService(CFMFirebaseInstanceIDService.class).create().startCommand(0, 2);
         APIAuthentication auth = APIAuthentication.getInstance(controller.get());
         waitUntil(() -> !auth.isAuthenticated());
+    }
+
+    @Test
+    public void aFailedRegistrationAndARefreshedTokenAreSentOnTheNextResume() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        signIn(EMAIL, PASSWORD);
+        int[] registers = {0};
+        APIManager.getInstance(controller.get()).getRequestQueue().addRequestFinishedListener(
+                request -> registers[0] += request.getUrl().contains("/device/register") ? 1 : 0);
+        devices(new JsonPrimitive("down"));
+        controller.pause().resume();
+        waitUntil(() -> registers[0] == 1);
+        devices(new JsonArray());
+        controller.pause().resume();
+        String token = FirebaseInstanceId.getInstance().getToken();
+        waitUntil(() -> StubServer.deviceTokens(EMAIL).contains(token));
+
+        devices(new JsonPrimitive("down"));
+        Robolectric.buildService(CFMFirebaseInstanceIDService.class).create().startCommand(0, 1);
+        waitUntil(() -> registers[0] == 3);
+        devices(new JsonArray());
+        controller.pause().resume();
+        String refreshed = FirebaseInstanceId.getInstance().getToken();
+        waitUntil(() -> StubServer.deviceTokens(EMAIL).contains(refreshed));
+    }
+
+    /** Sets the member's devices on the stand-in: anything but a list fails a registration with a server error. */
+    private static void devices(JsonElement devices) throws Exception {
+        Field data = StubServer.class.getDeclaredField("data");
+        data.setAccessible(true);
+        synchronized (StubServer.class) {
+            for (JsonElement member : ((JsonObject) data.get(null)).getAsJsonArray("members")) {
+                if (EMAIL.equals(member.getAsJsonObject().get("email").getAsString())) {
+                    member.getAsJsonObject().add("devices", devices);
+                }
+            }
+        }
     }
 
     @Test

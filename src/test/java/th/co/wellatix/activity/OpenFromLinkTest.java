@@ -6,11 +6,13 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.Predicate;
 
@@ -62,6 +64,32 @@ public class OpenFromLinkTest extends AppTestCase {
         waitUntil(() -> DatabaseManager.getInstance(ended).getRedeemItem(3) != null);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(redeemDialog(ended));
+    }
+
+    @Test
+    public void aLinkOrMessageIsFollowedOnceAndAMissingOrBadItemIdOpensNothing() {
+        signIn(EMAIL, PASSWORD);
+        Bundle appLink = new Bundle();
+        appLink.putString("target_url", "https://api.retail.example/redeem/1");
+        ActivityController<MainActivity> linked = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("al_applink_data", appLink)).setup();
+        assertNotNull(started(linked.get(), i -> i.getData() != null));
+        linked.pause().resume();
+        assertNull(started(linked.get(), i -> i.getData() != null));
+
+        ActivityController<MainActivity> message = Robolectric.buildActivity(MainActivity.class,
+                message("redeemitem").putExtra("id", "1")).setup();
+        ((DialogFragment) message.get().getSupportFragmentManager().findFragmentByTag("dialog")).dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        message.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(message.get().getSupportFragmentManager().findFragmentByTag("dialog"));
+
+        for (String id : new String[] {"one", null}) {
+            MainActivity main = open(message("redeemitem").putExtra("id", id));
+            assertEquals(0, tab(main));
+            assertNull(main.getSupportFragmentManager().findFragmentByTag("dialog"));
+        }
     }
 
     private static MainActivity open(Intent intent) {

@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Locale;
+
 import th.co.wellatix.AppTestCase;
 import th.co.wellatix.R;
 import th.co.wellatix.manager.database.DatabaseManager;
@@ -62,6 +64,22 @@ public class StoreActivityTest extends AppTestCase {
         assertEquals("https://maps.google.com/maps?f=d&daddr=13.756300,100.501800", maps.getDataString());
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void directionsUseDecimalPointsWhateverTheDeviceLocale() {
+        fetchBranches();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            StoreActivity activity = Robolectric.buildActivity(StoreActivity.class,
+                    new Intent(app, StoreActivity.class).putExtra("id", 2)).setup().get();
+            shadowOf(activity).clickMenuItem(R.id.action_direction);
+            assertEquals("https://maps.google.com/maps?f=d&daddr=13.756300,100.501800",
+                    shadowOf(activity).getNextStartedActivity().getDataString());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

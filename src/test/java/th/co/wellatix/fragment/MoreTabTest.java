@@ -186,6 +186,18 @@ public class MoreTabTest extends AppTestCase {
         waitForDialog(R.string.error_already_checked_in_this_week);
     }
 
+    @Test
+    public void shareScreenClosesSignedOutAndSharesTheDownloadLinkWithoutACampaign() {
+        FacebookShareWithFriendsActivity signedOut = Robolectric.buildActivity(FacebookShareWithFriendsActivity.class).setup().get();
+        assertTrue(signedOut.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(signedOut).getResultCode());
+
+        signIn(EMAIL, PASSWORD);
+        FacebookShareWithFriendsActivity noCampaign = Robolectric.buildActivity(FacebookShareWithFriendsActivity.class).setup().get();
+        assertEquals("http://mobile.example/download",
+                shadowOf(noCampaign).getNextStartedActivityForResult().intent.getStringExtra("com.facebook.widget.link"));
+    }
+
     /** Taps Share with my friends and agrees: the intent of the share screen started for its result. */
     private Intent share() {
         tab.findViewById(R.id.button_shared).performClick();
