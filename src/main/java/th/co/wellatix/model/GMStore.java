@@ -289,8 +289,8 @@ public class GMStore implements ClusterItem {
 
     /**
      * Builds a Street View Static API image URL at 640x408, with coordinates given to six
-     * decimals. For example, latitude 13.7563 is written as "13.756300". A store without street
-     * view gets null.
+     * decimals and a decimal point in any locale. For example, latitude 13.7563 is written as
+     * "13.756300". A store without street view gets null.
      */
     public String getStreetViewURL(Context context) {
         if (!this.streetView) {
@@ -300,11 +300,11 @@ public class GMStore implements ClusterItem {
         // A heading of exactly 0 counts as "no heading" and is left out of the URL. Any other
         // heading is written with %f, so 90 becomes "heading=90.000000".
         if (this.streetViewHeading != 0) {
-            return String.format("https://maps.googleapis.com/maps/api/streetview?size=640x408&location=%.6f,%.6f&heading=%f&key=%s",
+            return String.format(Locale.US, "https://maps.googleapis.com/maps/api/streetview?size=640x408&location=%.6f,%.6f&heading=%f&key=%s",
                     this.latitude, this.longitude, this.streetViewHeading, context.getResources().getString(R.string.google_maps_api_key));
         }
 
-        return String.format("https://maps.googleapis.com/maps/api/streetview?size=640x408&location=%.6f,%.6f&key=%s",
+        return String.format(Locale.US, "https://maps.googleapis.com/maps/api/streetview?size=640x408&location=%.6f,%.6f&key=%s",
                 this.latitude, this.longitude, context.getResources().getString(R.string.google_maps_api_key));
     }
 }

@@ -67,7 +67,7 @@ public class StoreActivityTest extends AppTestCase {
     }
 
     @Test
-    public void directionsUseDecimalPointsWhateverTheDeviceLocale() {
+    public void directionsAndStreetViewUseDecimalPointsWhateverTheDeviceLocale() {
         fetchBranches();
         Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
@@ -77,6 +77,7 @@ public class StoreActivityTest extends AppTestCase {
             shadowOf(activity).clickMenuItem(R.id.action_direction);
             assertEquals("https://maps.google.com/maps?f=d&daddr=13.756300,100.501800",
                     shadowOf(activity).getNextStartedActivity().getDataString());
+            assertTrue(DatabaseManager.getInstance(app).getGMStore(1).getStreetViewURL(app).contains("location=13.746400,100.534700&heading=90.000000&"));
         } finally {
             Locale.setDefault(locale);
         }
