@@ -5,15 +5,12 @@ import android.content.Intent;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.lang.reflect.Field;
 
 import backend.StubServer;
 import th.co.wellatix.AppTestCase;
@@ -74,10 +71,8 @@ public class AccountTest extends AppTestCase {
 
     /** Sets the member's devices on the stand-in: anything but a list fails a registration with a server error. */
     private static void devices(JsonElement devices) throws Exception {
-        Field data = StubServer.class.getDeclaredField("data");
-        data.setAccessible(true);
         synchronized (StubServer.class) {
-            for (JsonElement member : ((JsonObject) data.get(null)).getAsJsonArray("members")) {
+            for (JsonElement member : server().getAsJsonArray("members")) {
                 if (EMAIL.equals(member.getAsJsonObject().get("email").getAsString())) {
                     member.getAsJsonObject().add("devices", devices);
                 }

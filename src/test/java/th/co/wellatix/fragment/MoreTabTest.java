@@ -26,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.StubServer;
@@ -195,9 +194,7 @@ public class MoreTabTest extends AppTestCase {
 
     @Test
     public void aMissingBackgroundStopsLoadingAndACampaignFailingAfterLeavingShowsNothing() throws Exception {
-        Field field = StubServer.class.getDeclaredField("data");
-        field.setAccessible(true);
-        JsonObject data = (JsonObject) field.get(null);
+        JsonObject data = server();
         synchronized (StubServer.class) {
             data.getAsJsonObject("images").remove("rewards-graphic");
         }

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.facebook.widget.ShareActivity;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -14,7 +13,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Date;
 
 import at.technikum.mti.fancycoverflow.FancyCoverFlow;
@@ -60,10 +58,8 @@ public class PromotionsFragmentTest extends AppTestCase {
         waitUntil(() -> coverFlow.getSelectedItemPosition() == 0);
 
         // After an hour the promotions are fetched again; a failed download shows its readable error.
-        Field data = StubServer.class.getDeclaredField("data");
-        data.setAccessible(true);
         synchronized (StubServer.class) {
-            ((JsonObject) data.get(null)).addProperty("promotions", "unavailable");
+            server().addProperty("promotions", "unavailable");
         }
         DatabaseManager.getInstance(main).saveCacheEndpoint(APIManager.Url.PROMOTIONS_URL + "?lang=" + APIManager.LANG,
                 new Date(System.currentTimeMillis() - 61 * 60 * 1000));

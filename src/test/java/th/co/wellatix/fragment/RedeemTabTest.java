@@ -34,7 +34,6 @@ import org.robolectric.shadows.*;
 
 import io.realm.Realm;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import th.co.wellatix.AppTestCase;
@@ -460,13 +459,6 @@ public class RedeemTabTest extends AppTestCase {
             }
         }
         return name;
-    }
-
-    /** The backend stand-in's live data. */
-    private static JsonObject server() throws Exception {
-        Field data = backend.StubServer.class.getDeclaredField("data");
-        data.setAccessible(true);
-        return (JsonObject) data.get(null);
     }
 
     private static JsonObject member(int index) throws Exception {
