@@ -179,9 +179,9 @@ public class RedeemDialogFragment extends DialogFragment implements View.OnClick
         TextView validDateText = (TextView) rootView.findViewById(R.id.product_valid_date_text);
         TextView termsText = (TextView) rootView.findViewById(R.id.product_terms_text);
 
-        // Type 1 is shown with its remote image and labelled "Redeem Product" in analytics; every
+        // A product is shown with its remote image and labelled "Redeem Product" in analytics; every
         // other type gets the cash thumbnail.
-        if (redeemItem.getRedeemType() == 1) {
+        if (redeemItem.getRedeemType() == RedeemItem.REDEEM_TYPE_PRODUCT) {
             // The signature is the current hour count since the epoch, so Glide reuses its cached
             // image within one hour and refetches after that. For example, 7,200,000 ms /
             // 3,600,000 gives "2" until 10,800,000 ms.
@@ -267,7 +267,7 @@ public class RedeemDialogFragment extends DialogFragment implements View.OnClick
         }
 
         AnalyticsHelper.instance(application).trackContentView(redeemItem.getName(),
-                redeemItem.getRedeemType() == 1 ? "Redeem Product" : "Redeem Cash",
+                redeemItem.getRedeemType() == RedeemItem.REDEEM_TYPE_PRODUCT ? "Redeem Product" : "Redeem Cash",
                 Integer.toString(redeemItem.getId()));
         AnalyticsHelper.instance(application).gaTrackScreen(SCREEN_NAME);
     }

@@ -103,14 +103,14 @@ public class RedeemProductFragment extends Fragment implements VolleyResponseCal
         progressBar = (ProgressBar) rootView.findViewById(R.id.redeem_item_progress);
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.redeem_item_recycleview);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 2);
-        // Two-column grid. View type 1 spans both columns and type 2 takes one cell.
+        // Two-column grid. The header spans both columns and each item takes one cell.
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 switch (adapter.getItemViewType(position)) {
-                    case 1:
+                    case RedemptionItemAdapter.RECYCLER_HEADER:
                         return 2;
-                    case 2:
+                    case RedemptionItemAdapter.RECYCLER_ITEMS:
                         return 1;
                     default:
                         return -1;

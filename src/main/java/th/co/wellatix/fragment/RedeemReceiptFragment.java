@@ -113,9 +113,9 @@ public class RedeemReceiptFragment extends Fragment implements View.OnClickListe
 
         RedeemItem item = receipt.getRedeemItem();
 
-        // Only redeem type 1 loads a remote thumbnail. Every other type shows the fixed cash
+        // Only a product loads a remote thumbnail. Every other type shows the fixed cash
         // image.
-        if(item.getRedeemType() == 1) {
+        if(item.getRedeemType() == RedeemItem.REDEEM_TYPE_PRODUCT) {
             Glide.with(getContext())
                     .load(item.getThumbnailUrl())
                     .placeholder(R.drawable.placeholder_product)

@@ -453,9 +453,8 @@ public class RewardsFragment extends Fragment implements View.OnClickListener, V
         WebView termsView = new WebView(mActivity);
         termsView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        // A background color of 0 is fully transparent, so the dialog's own background shows
-        // through.
-        termsView.setBackgroundColor(0);
+        // A transparent background lets the dialog's own background show through.
+        termsView.setBackgroundColor(Color.TRANSPARENT);
         termsView.loadUrl(htmlPath);
         termsDialog.setView(termsView);
         termsDialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -628,9 +627,9 @@ public class RewardsFragment extends Fragment implements View.OnClickListener, V
                         dialog.dismiss();
                     Intent intent = new Intent(mActivity, FacebookShareWithFriendsActivity.class);
                     // currentCampaign is passed as it stands, so it is null if the current
-                    // campaign has not loaded yet. Request code 321 identifies this result.
+                    // campaign has not loaded yet.
                     intent.putExtra("campaign", currentCampaign);
-                    startActivityForResult(intent, 321);
+                    startActivityForResult(intent, FacebookShareWithFriendsActivity.FACEBOOK_SHARE_INTENT);
                 }
             });
             dialog.show(getChildFragmentManager(), "dialog");
@@ -770,7 +769,7 @@ public class RewardsFragment extends Fragment implements View.OnClickListener, V
             WebView termsView = new WebView(mActivity);
             termsView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
-            termsView.setBackgroundColor(0);
+            termsView.setBackgroundColor(Color.TRANSPARENT);
             // The charset is given explicitly so that Thai text in the HTML is decoded as UTF-8.
             termsView.loadData(htmlContent, "text/html; charset=utf-8;", "utf-8");
             termsDialog.setView(termsView);

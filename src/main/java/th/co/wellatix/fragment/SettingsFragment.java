@@ -64,7 +64,7 @@ public class SettingsFragment extends PreferenceFragment implements
 
     private void updateSettingView() {
         // Fingerprint APIs exist from API level 23; older devices always get touch ID disabled.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Requires both a sensor and at least one enrolled fingerprint.
             boolean isFingerprintAvailable = mFingerprintManager.isHardwareDetected() && mFingerprintManager.hasEnrolledFingerprints();
 

@@ -89,7 +89,7 @@ public class AnalyticsHelper {
                         .putCurrency(Currency.getInstance("XXX"))
                         .putSuccess(feedbackSuccess)
                         .putItemName(redeemItem.getName())
-                        .putItemType(redeemItem.getRedeemType() == 1 ? "Product" : "Cash")
+                        .putItemType(redeemItem.getRedeemType() == RedeemItem.REDEEM_TYPE_PRODUCT ? "Product" : "Cash")
                         .putItemId(Integer.toString(redeemItem.getId()))
         );
 

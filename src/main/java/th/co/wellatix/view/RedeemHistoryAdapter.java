@@ -48,8 +48,8 @@ public class RedeemHistoryAdapter extends RecyclerView.Adapter<ReceiptViewHolder
         RedeemItem redeemItem = receipt.getRedeemItem();
         // receiptList holds no receipt without a redeem item (see setRedeemReceiptList).
         if (redeemItem != null) {
-            // Redeem type 1 has its own thumbnail; other types use the cash image
-            if (redeemItem.getRedeemType() == 1) {
+            // A product has its own thumbnail; other types use the cash image
+            if (redeemItem.getRedeemType() == RedeemItem.REDEEM_TYPE_PRODUCT) {
                 Glide.with(context).load(redeemItem.getThumbnailUrl())
                         .placeholder(R.drawable.placeholder_product).into(holder.productImage);
             } else {

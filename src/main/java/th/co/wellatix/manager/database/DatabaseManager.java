@@ -105,9 +105,9 @@ public class DatabaseManager {
         // Get only products available at this time
         Date currentDate = new Date();
 
-        // Both date bounds are inclusive. Type 1 marks product items.
+        // Both date bounds are inclusive.
         RealmResults<RedeemItem> realmRedeemItem = realm.where(RedeemItem.class)
-                .equalTo("redeemType", 1)
+                .equalTo("redeemType", RedeemItem.REDEEM_TYPE_PRODUCT)
                 .greaterThanOrEqualTo("endDate", currentDate)
                 .lessThanOrEqualTo("startDate", currentDate)
                 .findAllSorted("ordering", Sort.ASCENDING);
@@ -130,7 +130,7 @@ public class DatabaseManager {
 
     public RedeemItem getRedeemCashFromCashAmount(int cashAmount) {
         RedeemItem redeemItem = realm.where(RedeemItem.class)
-                .equalTo("redeemType", 2)
+                .equalTo("redeemType", RedeemItem.REDEEM_TYPE_CASH)
                 .equalTo("price", cashAmount)
                 .findFirst();
 

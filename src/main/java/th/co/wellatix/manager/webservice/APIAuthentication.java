@@ -38,7 +38,7 @@ public class APIAuthentication {
     private APIAuthentication(Context context) {
         this.context = context;
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 
             sharedPreferences = context.getSharedPreferences("preferences_setting", Context.MODE_PRIVATE);
         } else {
