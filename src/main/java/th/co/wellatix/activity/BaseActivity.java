@@ -59,7 +59,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean isShow = true;
+        boolean handled = true;
 
         switch (item.getItemId()) {
             // Up closes this screen and reports the item as handled.
@@ -68,10 +68,10 @@ public class BaseActivity extends AppCompatActivity {
                 break;
             }
             default:
-                isShow = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
 
-        return isShow;
+        return handled;
     }
 }

@@ -63,10 +63,10 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 		mLoginPasswordEdit = (EditText) findViewById(R.id.edit_login_password);
 		mLoginPasswordEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
-			public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+			public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
 				// Done on the password keyboard submits just like the enter button. Returning
 				// false leaves default IME handling in place.
-				if (i == EditorInfo.IME_ACTION_DONE) {
+				if (actionId == EditorInfo.IME_ACTION_DONE) {
 					regularLogin();
 				}
 				return false;
@@ -180,7 +180,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 
 		signUpDialog.setPositiveButton(R.string.get_t1c_app, new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface dialogInterface, int i) {
+			public void onClick(DialogInterface dialogInterface, int which) {
 				try {
 					// getLaunchIntentForPackage returns null when the app is missing.
 					// startActivity then throws NullPointerException, which routes to the store

@@ -89,8 +89,8 @@ public class StoreActivity extends AppCompatActivity{
         mStoreServiceGrid.setAdapter(serviceAdapter);
         mStoreServiceGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                showServiceDescription(view, i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                showServiceDescription(view, position);
             }
         });
         mServiceContainerLayout = (RelativeLayout) findViewById(R.id.layout_service_container);
@@ -161,29 +161,29 @@ public class StoreActivity extends AppCompatActivity{
         }
 
         @Override
-        public StoreService getItem(int i) {
-            return mServices.get(i);
+        public StoreService getItem(int position) {
+            return mServices.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // Every item reports id 0, so click handling relies only on the position.
             return 0;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup parent) {
             // Only inflates when there is no recycled cell; a reused cell has both views rebound
             // below.
             if(view == null){
                 LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
-                view = inflater.inflate(R.layout.item_store_service, viewGroup,false);
+                view = inflater.inflate(R.layout.item_store_service, parent,false);
             }
 
             TextView serviceText = (TextView) view.findViewById(R.id.text_service);
             ImageView serviceImage = (ImageView) view.findViewById(R.id.image_service);
 
-            StoreService service = mServices.get(i);
+            StoreService service = mServices.get(position);
 
             serviceText.setText(service.getNameRes());
             serviceImage.setImageResource(service.getIconRes());

@@ -23,8 +23,8 @@ public class DialogHelper {
 
     public static void showErrorDialog(FragmentManager fm, @StringRes int title, @StringRes int message){
         try{
-            LollipopDialogFragment success = LollipopDialogFragment.errorDialog(title, message);
-            success.show(fm, "dialog");
+            LollipopDialogFragment error = LollipopDialogFragment.errorDialog(title, message);
+            error.show(fm, "dialog");
         } catch (IllegalStateException e){
             e.printStackTrace();
         }

@@ -402,20 +402,20 @@ public class ProductsFragment extends Fragment implements View.OnClickListener, 
         // with a loading toast until then.
         if (mFullProductImage.getDrawable() != null) {
             ProgressDialog progressDialog = ProgressDialog.show(getActivity(), null, getString(R.string.loading), true, false);
-            Bitmap promotionBitmap;
+            Bitmap productBitmap;
             try {
                 // The loaded drawable may be Glide's bitmap wrapper or a plain BitmapDrawable, so
                 // the plain type is tried when the first cast fails.
-                promotionBitmap = ((GlideBitmapDrawable) mFullProductImage.getDrawable()).getBitmap();
+                productBitmap = ((GlideBitmapDrawable) mFullProductImage.getDrawable()).getBitmap();
             } catch (ClassCastException e) {
                 e.printStackTrace();
-                promotionBitmap = ((BitmapDrawable) mFullProductImage.getDrawable()).getBitmap();
+                productBitmap = ((BitmapDrawable) mFullProductImage.getDrawable()).getBitmap();
             }
             Bitmap wellaTixLogoBitmap = ((BitmapDrawable) ContextCompat.getDrawable(mContext, R.drawable.logo_original)).getBitmap();
 
             // The logo is sized to 30% of the product image width, so a 500px image gives a 150px
             // logo.
-            int logoWidth = (int) (promotionBitmap.getWidth() * 0.3);
+            int logoWidth = (int) (productBitmap.getWidth() * 0.3);
             // The 1.0 factor forces floating-point math so the logo keeps its aspect ratio. For
             // example, a 500px-wide photo gives a 150px logo width, and a 300x100 logo scales to
             // 150x50. With integer division, 150 / 300 would truncate to 0 and give a zero height.
@@ -424,19 +424,19 @@ public class ProductsFragment extends Fragment implements View.OnClickListener, 
 
             // The composite keeps the source bitmap's size and config, so the product image is
             // copied pixel for pixel at the origin.
-            Bitmap newPromotionBitmap = Bitmap.createBitmap(promotionBitmap.getWidth(), promotionBitmap.getHeight(), promotionBitmap.getConfig());
-            Canvas canvas = new Canvas(newPromotionBitmap);
+            Bitmap newProductBitmap = Bitmap.createBitmap(productBitmap.getWidth(), productBitmap.getHeight(), productBitmap.getConfig());
+            Canvas canvas = new Canvas(newProductBitmap);
             // The canvas is filled white before drawing so that transparent areas of the product
             // image come out white in the shared photo.
             canvas.drawColor(Color.WHITE);
-            canvas.drawBitmap(promotionBitmap, 0, 0, null);
+            canvas.drawBitmap(productBitmap, 0, 0, null);
             // The logo is drawn last, 20px in from the top-left corner, so it sits on top of the
             // product image.
             canvas.drawBitmap(wellaTixLogoBitmap, 20, 20, null);
 
             try {
                 FacebookDialog shareDialog = new FacebookDialog.PhotoShareDialogBuilder(getActivity())
-                        .addPhotos(Collections.singletonList(newPromotionBitmap))
+                        .addPhotos(Collections.singletonList(newProductBitmap))
                         .build();
                 // The pending call is tracked so that mUiHelper can route the share result back in
                 // onActivityResult.
@@ -459,16 +459,16 @@ public class ProductsFragment extends Fragment implements View.OnClickListener, 
     class ProductCoverFlowAdapter extends FancyCoverFlowAdapter {
 
         @Override
-        public View getCoverFlowItem(int i, View reuseableView, ViewGroup viewGroup) {
+        public View getCoverFlowItem(int position, View reusableView, ViewGroup parent) {
             ImageView imageView;
             final int productCoverFlowDimen = getResources().getDimensionPixelSize(R.dimen.product_cover_flow);
 
             // Recycled views were already configured when they were created, so only the image is
             // replaced here.
-            if (reuseableView != null) {
-                imageView = (ImageView) reuseableView;
+            if (reusableView != null) {
+                imageView = (ImageView) reusableView;
             } else {
-                imageView = new ImageView(viewGroup.getContext());
+                imageView = new ImageView(parent.getContext());
                 imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 imageView.setLayoutParams(new FancyCoverFlow.LayoutParams(productCoverFlowDimen, productCoverFlowDimen));
                 imageView.setBackgroundColor(ContextCompat.getColor(mContext, android.R.color.transparent));
@@ -476,7 +476,7 @@ public class ProductsFragment extends Fragment implements View.OnClickListener, 
 
             // The transparent placeholder clears a recycled view's old thumbnail while the new one
             // loads.
-            Glide.with(mContext).load(mProductList.get(i).getThumbnailUrl()).crossFade().placeholder(R.drawable.transparent).into(imageView);
+            Glide.with(mContext).load(mProductList.get(position).getThumbnailUrl()).crossFade().placeholder(R.drawable.transparent).into(imageView);
 
             return imageView;
         }
@@ -490,17 +490,17 @@ public class ProductsFragment extends Fragment implements View.OnClickListener, 
         }
 
         @Override
-        public Product getItem(int i) {
-            return mProductList.get(i);
+        public Product getItem(int position) {
+            return mProductList.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // An empty list returns id 0 instead of indexing into it.
             if (mProductList.size() == 0) {
                 return 0;
             } else {
-                return mProductList.get(i).getId();
+                return mProductList.get(position).getId();
             }
 
         }

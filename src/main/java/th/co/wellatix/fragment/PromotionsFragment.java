@@ -72,7 +72,7 @@ public class PromotionsFragment extends Fragment implements AdapterView.OnItemSe
     private UiLifecycleHelper mUiHelper;
 
     private static final int AUTO_SLIDE_DELAY = 15000;
-    private static final int AUTO_SLIDE_EACH_SEC = 5000;
+    private static final int AUTO_SLIDE_PERIOD = 5000;
     private Timer autoSlideTimer;
 
     private List<Promotion> mPromotions;
@@ -283,7 +283,7 @@ public class PromotionsFragment extends Fragment implements AdapterView.OnItemSe
         // Each call creates a new Timer, so every start must follow a stopAutoPaging, or the
         // earlier timer keeps firing too.
         autoSlideTimer = new Timer();
-        TimerTask loadDataTimerTask = new TimerTask() {
+        TimerTask autoSlideTimerTask = new TimerTask() {
             @Override
             public void run() {
 
@@ -301,7 +301,7 @@ public class PromotionsFragment extends Fragment implements AdapterView.OnItemSe
             }
         };
         // The first advance comes after 15 s, then one every 5 s.
-        autoSlideTimer.schedule(loadDataTimerTask, AUTO_SLIDE_DELAY, AUTO_SLIDE_EACH_SEC);
+        autoSlideTimer.schedule(autoSlideTimerTask, AUTO_SLIDE_DELAY, AUTO_SLIDE_PERIOD);
     }
 
     private void stopAutoPaging() {

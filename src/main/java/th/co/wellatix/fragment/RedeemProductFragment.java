@@ -220,11 +220,10 @@ public class RedeemProductFragment extends Fragment implements VolleyResponseCal
         }
     }
 
-    private void showRedeemDialogFormDeepLinks(Date currentDate, Date redeemExpireItem, String id) {
+    private void showRedeemDialogFromDeepLinks(Date currentDate, Date itemEndDate, String id) {
 
-        // hasExpired is true while the end date is still in the future. So the dialog opens only
-        // for items that have not ended.
-        if (hasExpired(currentDate, redeemExpireItem)) {
+        // The dialog opens only for items that have not ended.
+        if (hasNotExpired(currentDate, itemEndDate)) {
             try {
                 RedeemDialogFragment dialog = RedeemDialogFragment.newInstance(Integer.parseInt(id));
                 dialog.show(getChildFragmentManager(), "dialog");
@@ -261,12 +260,12 @@ public class RedeemProductFragment extends Fragment implements VolleyResponseCal
         RedeemItem redeemItem;
         // A link that names no redeem item id is ignored, like a link to an item that is absent.
         try {
-            String[] url = deepLink.split("\\//");
-            String[] parameter = url[1].split("\\/");
-            if (url[0].equals("familymartth:")) {
-                redeemId = parameter[1];
+            String[] urlParts = deepLink.split("\\//");
+            String[] pathSegments = urlParts[1].split("\\/");
+            if (urlParts[0].equals("familymartth:")) {
+                redeemId = pathSegments[1];
             } else {
-                redeemId = parameter[2];
+                redeemId = pathSegments[2];
             }
             redeemItem = DatabaseManager.getInstance(context).getRedeemItem(Integer.parseInt(redeemId));
         } catch (NullPointerException | ArrayIndexOutOfBoundsException | NumberFormatException e) {
@@ -276,10 +275,10 @@ public class RedeemProductFragment extends Fragment implements VolleyResponseCal
         // Links to items absent from the database are ignored. A signed-out user is sent to sign
         // in instead of seeing the dialog.
         if (redeemItem != null) {
-            Date redeemExpireItem = redeemItem.getEndDate();
+            Date itemEndDate = redeemItem.getEndDate();
             Date currentDate = new Date();
             if (mAuth.isAuthenticated()) {
-                 showRedeemDialogFormDeepLinks(currentDate, redeemExpireItem, redeemId);
+                 showRedeemDialogFromDeepLinks(currentDate, itemEndDate, redeemId);
             } else {
                 goToLogin();
             }
@@ -288,8 +287,8 @@ public class RedeemProductFragment extends Fragment implements VolleyResponseCal
 
 
     // True while the item's end date is still in the future
-    private boolean hasExpired(Date currentDate, Date redeemExpireItem) {
-        return redeemExpireItem.getTime() > currentDate.getTime();
+    private boolean hasNotExpired(Date currentDate, Date itemEndDate) {
+        return itemEndDate.getTime() > currentDate.getTime();
     }
 
 
@@ -322,7 +321,7 @@ public class RedeemProductFragment extends Fragment implements VolleyResponseCal
 
     // * OnAdapterItemClickListener
     @Override
-    public void onItemClickListener(RedeemItem object) {
+    public void onItemClickListener(RedeemItem item) {
         APIAuthentication auth = APIAuthentication.getInstance(context);
         if (auth.isAuthenticated()) {
             // Ignores clicks less than 1000 ms after the last accepted one. For example, clicks at
@@ -330,7 +329,7 @@ public class RedeemProductFragment extends Fragment implements VolleyResponseCal
             // passes once elapsedRealtime reaches 1000.
             if (SystemClock.elapsedRealtime() - mLastClickTime >= 1000) {
                 mLastClickTime = SystemClock.elapsedRealtime();
-                showRedeemDialog(object);
+                showRedeemDialog(item);
             }
         } else {
             startSignInActivity();

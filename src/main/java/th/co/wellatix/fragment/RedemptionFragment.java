@@ -141,20 +141,20 @@ public class RedemptionFragment extends Fragment implements View.OnClickListener
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean bool;
+        boolean handled;
         switch (item.getItemId()) {
 
             // The settings action opens the bottom sheet rather than a screen; returning true
             // consumes the event.
             case R.id.action_settings:
                 showBottomSheet();
-                bool = true;
+                handled = true;
                 break;
             default:
-                bool = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return bool;
+        return handled;
     }
 
     @Override

@@ -324,7 +324,7 @@ public class StoresFragment extends Fragment implements
      * posts the results back. On IOException the previous search markers stay.
      */
     private void searchLocation(final String keyword) {
-        AsyncTask<Void, Void, Void> seachTask = new AsyncTask<Void, Void, Void>() {
+        AsyncTask<Void, Void, Void> searchTask = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
                 Geocoder geocoder = new Geocoder(mContext,
@@ -346,7 +346,7 @@ public class StoresFragment extends Fragment implements
             }
         };
 
-        seachTask.execute(null, null, null);
+        searchTask.execute(null, null, null);
     }
 
     /**
@@ -359,7 +359,7 @@ public class StoresFragment extends Fragment implements
     }
 
     @Override
-    public boolean onGroupClick(ExpandableListView expandableListView, View view, int i, long l) {
+    public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long id) {
         // Group 0 is toggled whatever group index was clicked. Returning true stops the list's own
         // expand handling.
         if (expandableListView.isGroupExpanded(0)) {
@@ -372,7 +372,7 @@ public class StoresFragment extends Fragment implements
     }
 
     @Override
-    public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i1, long l) {
+    public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long id) {
         // The checkbox label is the service name. It must equal one of the service strings matched
         // in updateMapFilter, or the toggle has no effect on the map.
         CheckBox filterCheck = (CheckBox) view.findViewById(R.id.checkBox);

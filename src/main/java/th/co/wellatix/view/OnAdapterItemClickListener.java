@@ -5,5 +5,5 @@ package th.co.wellatix.view;
  */
 public interface OnAdapterItemClickListener<T> {
 
-    void onItemClickListener(T modelClass);
+    void onItemClickListener(T item);
 }

@@ -45,20 +45,20 @@ public class PromotionCoverFlowAdapter extends FancyCoverFlowAdapter {
     }
 
     @Override
-    public View getCoverFlowItem(int i, View reuseableView, ViewGroup viewGroup) {
+    public View getCoverFlowItem(int position, View reusableView, ViewGroup parent) {
         ImageView coverFlowImageView = null;
         // A recycled view is always an ImageView built in the branch below.
-        if (reuseableView != null) {
-            coverFlowImageView = (ImageView) reuseableView;
+        if (reusableView != null) {
+            coverFlowImageView = (ImageView) reusableView;
         } else {
-            coverFlowImageView = new ImageView(viewGroup.getContext());
+            coverFlowImageView = new ImageView(parent.getContext());
             coverFlowImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             // Square item: the cover-flow height is used for both width and height.
             int size = context.getResources().getDimensionPixelSize(R.dimen.promotion_coverflow_height);
             coverFlowImageView.setLayoutParams(new FancyCoverFlow.LayoutParams(size, size));
         }
 
-        String url = mPromotions.get(i).getThumbnailUrl();
+        String url = mPromotions.get(position).getThumbnailUrl();
         // Loading into a recycled view replaces any earlier Glide request for it.
         Glide.with(context)
                 .load(url)
@@ -78,8 +78,8 @@ public class PromotionCoverFlowAdapter extends FancyCoverFlowAdapter {
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The position is used as the id, so ids are not stable across reloads.
-        return i;
+        return position;
     }
 }

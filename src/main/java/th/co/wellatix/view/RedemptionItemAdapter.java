@@ -135,15 +135,15 @@ public class RedemptionItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // not passed. Otherwise it is GONE, so the header takes no space.
             APIAuthentication auth = APIAuthentication.getInstance(context);
             if (auth.isAuthenticated()) {
-                List<Adverts> promotions = DatabaseManager.getInstance(context).getAdverts();
+                List<Adverts> adverts = DatabaseManager.getInstance(context).getAdverts();
                 // Only the first advert is considered.
-                if (promotions.size() > 0) {
+                if (adverts.size() > 0) {
                     Calendar currentDate = Calendar.getInstance();
-                    long diff = promotions.get(0).getEndDate().getTime() - currentDate.getTime().getTime();
+                    long diff = adverts.get(0).getEndDate().getTime() - currentDate.getTime().getTime();
                     // An end time equal to now still counts as showing.
                     if (diff >= 0) {
                         ((RedemptionHeadHolder) holder).headerImageView.setVisibility(View.VISIBLE);
-                        Glide.with(context).load(promotions.get(0).getUrlStandard())
+                        Glide.with(context).load(adverts.get(0).getUrlStandard())
                                 .asBitmap()
                                 .into(((RedemptionHeadHolder) holder).headerImageView);
                     } else {

@@ -89,8 +89,8 @@ public class APIAuthentication {
         return sharedPreferences.getBoolean(PREF_FIRST_TIME_TUTORIAL, true);
     }
 
-    public void setAgreedTerms(boolean firstTime) {
-        sharedPreferences.edit().putBoolean(PREF_AGREED_TERMS, firstTime).apply();
+    public void setAgreedTerms(boolean agreed) {
+        sharedPreferences.edit().putBoolean(PREF_AGREED_TERMS, agreed).apply();
     }
 
     public boolean isAgreedTerms() {

@@ -724,11 +724,11 @@ public class APIManager {
     }
 
 
-    public void postRedeemItem(int redeemItemId, int balancePoints, String cutomerAddress, final VolleyResultResponseCallback<RedeemReceipt> completionHandler) {
+    public void postRedeemItem(int redeemItemId, int balancePoints, String customerAddress, final VolleyResultResponseCallback<RedeemReceipt> completionHandler) {
         String url = String.format(Locale.getDefault(), Url.POST_REDEEM_ITEM_URL, redeemItemId);
         HashMap<String, String> bodyParams = new HashMap<>();
         bodyParams.put("balance", Integer.toString(balancePoints));
-        bodyParams.put("contact", cutomerAddress);
+        bodyParams.put("contact", customerAddress);
 
         Request<RedeemReceipt> request = new GsonRequest<>(
                 Request.Method.POST,
@@ -764,8 +764,8 @@ public class APIManager {
                     public void onResponse(List<RedeemReceipt> redeemReceipts) {
                         DatabaseManager db = DatabaseManager.getInstance(context);
                         db.clearHistoryRedeemReceipts();
-                        for (RedeemReceipt r : redeemReceipts) {
-                            db.saveRedeemReceipt(r);
+                        for (RedeemReceipt redeemReceipt : redeemReceipts) {
+                            db.saveRedeemReceipt(redeemReceipt);
                         }
                         completionHandler.success();
                     }

@@ -23,14 +23,14 @@ public class JSONParsingHelper {
         try {
             JSONArray jsonArr = jsonResponse.getJSONArray("response");
             for (int i = 0; i < jsonArr.length(); i++) {
-                JSONObject j = jsonArr.getJSONObject(i);
+                JSONObject json = jsonArr.getJSONObject(i);
 
-                Promotion p = new Promotion();
-                p.setId(j.getInt("id"));
-                p.setThumbnailUrl(j.getString("thumbnail_url"));
-                p.setImageUrl(j.getString("image_url"));
+                Promotion promotion = new Promotion();
+                promotion.setId(json.getInt("id"));
+                promotion.setThumbnailUrl(json.getString("thumbnail_url"));
+                promotion.setImageUrl(json.getString("image_url"));
 
-                promotions.add(p);
+                promotions.add(promotion);
             }
         } catch (JSONException e) {
             e.printStackTrace();
