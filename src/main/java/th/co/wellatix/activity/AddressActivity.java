@@ -387,8 +387,8 @@ public class AddressActivity extends BaseActivity implements
     private void updateErrorTextInputLayout(TextInputLayout textInputLayout, String errorMessage) {
         // A null message clears the error and disables the error area. Any other message is shown
         // with the area enabled.
-        textInputLayout.setError(errorMessage == null ? null : errorMessage);
-        textInputLayout.setErrorEnabled(errorMessage == null ? false : true);
+        textInputLayout.setError(errorMessage);
+        textInputLayout.setErrorEnabled(errorMessage != null);
     }
 
     private void hideKeyboard() {

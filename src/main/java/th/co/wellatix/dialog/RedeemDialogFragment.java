@@ -611,9 +611,7 @@ public class RedeemDialogFragment extends DialogFragment implements View.OnClick
         builder.show();
     }
 
-    private void showProgressView(@StringRes int message) {
-        final int fMessage = message;
-
+    private void showProgressView(@StringRes final int message) {
         ((Activity) context).runOnUiThread(new Runnable() {
 
             @Override
@@ -621,7 +619,7 @@ public class RedeemDialogFragment extends DialogFragment implements View.OnClick
                 buttonRedeemView.setVisibility(View.GONE);
                 progressView.setVisibility(View.VISIBLE);
                 statusView.setVisibility(View.GONE);
-                progressMessageText.setText(fMessage);
+                progressMessageText.setText(message);
             }
         });
     }

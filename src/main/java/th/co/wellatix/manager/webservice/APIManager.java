@@ -273,8 +273,7 @@ public class APIManager {
     }
 
     private void postProviderLogin(final Map<String, String> params, final AuthRequestCallback callback) {
-        String newUrl = Url.AUTH_URL;
-        JsonRequest request = new JsonRequest(Request.Method.POST, newUrl, null, params,
+        JsonRequest request = new JsonRequest(Request.Method.POST, Url.AUTH_URL, null, params,
                 new Response.Listener<JSONObject>() {
 
                     @Override
