@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the launcher opens MainActivity with its five tabs. */
+/** The launcher opens MainActivity with its five tabs. */
 public class LaunchTest extends AppTestCase {
 
     @Test

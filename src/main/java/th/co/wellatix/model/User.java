@@ -47,7 +47,7 @@ public class User extends RealmObject implements UserRealmProxyInterface {
     private Date createdAt;
 
     /**
-     * The JSON key differs from the field name. Renaming the field is fine, but the key must stay.
+     * The JSON key differs from the field name, which Realm stores, so both stay.
      */
     @SerializedName("the1card_id")
     private String t1cNo;

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19 push registration and J20 log out. */
+/** Push registration and log out. */
 public class AccountTest extends AppTestCase {
 
     @Test

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22 the fingerprint offer, and J10's fingerprint path, on a device with an enrolled fingerprint. */
+/** The fingerprint offer, and redeeming by fingerprint, on a device with an enrolled fingerprint. */
 public class FingerprintTest extends AppTestCase {
 
     private APIAuthentication auth;

@@ -8,7 +8,7 @@ import org.robolectric.Robolectric;
 import th.co.wellatix.AppTestCase;
 import th.co.wellatix.R;
 
-/** J3: a password reset for a known email shows the server's message, an unknown one its failure. */
+/** A password reset for a known email shows the server's message, an unknown one its failure. */
 public class ForgetPasswordTest extends AppTestCase {
 
     @Test

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21: MainActivity opened from a message (extra "open") or a link. */
+/** MainActivity opened from a message (extra "open") or a link. */
 public class OpenFromLinkTest extends AppTestCase {
 
     @Test

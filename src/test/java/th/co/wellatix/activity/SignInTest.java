@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J2: sign in with email and password, and its error dialogs. */
+/** Sign in with email and password, and its error dialogs. */
 public class SignInTest extends AppTestCase {
 
     private SignInActivity enter(String email, String password) {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: a store's details, services, street-view photo and directions. */
+/** A store's details, services, street-view photo and directions. */
 public class StoreActivityTest extends AppTestCase {
 
     private final Context app = RuntimeEnvironment.getApplication();

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17 and J18: the More tab (RewardsFragment) inside MainActivity, and sharing with friends. */
+/** The More tab (RewardsFragment) inside MainActivity, and sharing with friends. */
 public class MoreTabTest extends AppTestCase {
 
     private ActivityController<MainActivity> main;

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: the Products tab's categories and details, and sharing the product photo with the logo. */
+/** The Products tab's categories and details, and sharing the product photo with the logo. */
 public class ProductsFragmentTest extends AppTestCase {
 
     @Test

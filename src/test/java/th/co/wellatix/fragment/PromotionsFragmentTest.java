@@ -26,7 +26,7 @@ import th.co.wellatix.manager.webservice.APIManager;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: the Promotions tab, its timer, its one-hour cache and sharing the shown image to Facebook. */
+/** The Promotions tab, its timer, its one-hour cache and sharing the shown image to Facebook. */
 public class PromotionsFragmentTest extends AppTestCase {
 
     @Test

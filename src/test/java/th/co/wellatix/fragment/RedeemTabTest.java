@@ -49,7 +49,7 @@ import static org.junit.Assert.*;
 import static th.co.wellatix.R.id.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8-J16: the Redeem tab, its three sections and the screens they open. */
+/** The Redeem tab, its three sections and the screens they open. */
 @Config(qualifiers = "w360dp-h640dp")
 public class RedeemTabTest extends AppTestCase {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: the Stores tab's map of branches, its filter and its place search. */
+/** The Stores tab's map of branches, its filter and its place search. */
 public class StoresTest extends AppTestCase {
 
     private MainActivity main;
