@@ -68,7 +68,9 @@ public abstract class AppTestCase {
         for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
             InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
         }
-        APIManager.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().cancelAll(request -> true);
+        com.android.volley.RequestQueue queue = APIManager.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
+        queue.cancelAll(request -> true);
+        queue.stop(); // a request that a background task adds later is never sent
     }
 
     /** Runs the main looper until the condition holds, while the stand-in answers. */

@@ -95,6 +95,7 @@ public class RedeemTabTest extends AppTestCase {
         signIn(EMAIL, PASSWORD);
         startMain();
         products();
+        waitUntil(() -> !DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).getAdverts().isEmpty());
         main.pause().resume(); // adverts and items are requested together; the list shows the stored adverts
         RecyclerView list = products();
         waitUntil(() -> list.getChildAt(0).findViewById(banner_image_view).isShown());
